@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult: the status that GoogleApiAvailability
+ * answers.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+}
