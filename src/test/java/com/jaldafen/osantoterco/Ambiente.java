@@ -1,0 +1,81 @@
+package com.jaldafen.osantoterco;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.jaldafen.osantoterco.core.Fachada;
+import com.jaldafen.osantoterco.http.entities.User;
+import com.jaldafen.osantoterco.http.rest.UserAPI;
+import com.jaldafen.osantoterco.http.utilitarios.Utils;
+
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import servidor.ServidorStub;
+
+/**
+ * What the tests share: a stand-in server of each test's own, reached through the JVM's HTTP
+ * proxy as the app's fixed addresses need, and a wait for the answers of the app's network
+ * calls, which come on other threads.
+ */
+public final class Ambiente {
+
+    private Ambiente() {
+    }
+
+    /**
+     * Starts a server with the given settings (name, value, ...) on a free port.
+     */
+    public static ServidorStub iniciaServidor(String... config) throws Exception {
+        Properties propriedades = new Properties();
+        for (int i = 0; i < config.length; i += 2) {
+            propriedades.setProperty(config[i], config[i + 1]);
+        }
+        ServidorStub servidor = new ServidorStub(propriedades);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(servidor.inicia()));
+        return servidor;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for ten seconds at most.
+     */
+    public static void espera(BooleanSupplier condicao) throws InterruptedException {
+        long limite = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condicao.getAsBoolean()) {
+            if (System.currentTimeMillis() > limite) {
+                throw new AssertionError("a condição não se cumpriu");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static UserAPI userAPI() {
+        return new Retrofit.Builder().baseUrl(Utils.getBaseUrl())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(UserAPI.class);
+    }
+
+    /**
+     * Signs the user up on the server with the given name and, when guardado, stores it as
+     * logged in, as the sign-up and profile screens do.
+     */
+    public static User cadastra(String email, String nome, boolean guardado) throws Exception {
+        User user = userAPI().postUser(new User(email, "segredo")).execute().body();
+        user.setNome(nome);
+        user = userAPI().putUser(user.getId(), user).execute().body();
+        if (guardado) {
+            Context contexto = RuntimeEnvironment.getApplication();
+            new Fachada().salva(contexto, user, "usuario");
+            new Fachada().salva(contexto, true, "isLogado");
+        }
+        return user;
+    }
+}
