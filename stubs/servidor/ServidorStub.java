@@ -13,6 +13,7 @@
 package servidor;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -59,6 +60,8 @@ public class ServidorStub implements HttpHandler {
     /** "usuarioId:bloqueadoId" pairs. */
     private final Set<String> mBloqueios = new LinkedHashSet<>();
     private final Map<String, byte[]> mFotos = new HashMap<>();
+    /** The pushes asked for: what each one carries, in order. */
+    private final List<Map<String, Object>> mPushes = Collections.synchronizedList(new ArrayList<>());
     private int mUltimoId;
     private HttpServer mServidor;
 
@@ -90,6 +93,10 @@ public class ServidorStub implements HttpHandler {
 
     public void para() {
         mServidor.stop(0);
+    }
+
+    public List<Map<String, Object>> getPushes() {
+        return mPushes;
     }
 
     @Override
@@ -172,11 +179,13 @@ public class ServidorStub implements HttpHandler {
             case "DELETE /santoterco/msgpb/delete/#":
                 return mPedidos.remove(ids.get(0)) == null ? new Object[] {404, null} : ok("excluido");
             case "POST /santoterco/msgpb/sendGcm":
+                mPushes.add(corpo);
                 return ok("enviado a " + dispositivos(inteiro(corpo.get("tblUsuarioUsuId")), false) + " dispositivo(s)");
 
             case "POST /santoterco/msgrv":
                 return ok(criaMensagem(corpo));
             case "POST /santoterco/msgrvGcm":
+                mPushes.add(corpo);
                 return ok("enviado a " + dispositivos(inteiro(corpo.get("tblUsuarioUsuId")), true) + " dispositivo(s)");
 
             case "POST /santoterco/blockedusers":
@@ -212,9 +221,12 @@ public class ServidorStub implements HttpHandler {
         return corpo == null ? new Object[] {404, null} : ok(corpo);
     }
 
-    private Map<String, Object> oferta(String host) {
+    /**
+     * Without an offer in the settings, the answer is a JSON null.
+     */
+    private Object oferta(String host) {
         if (mConfig.getProperty("oferta.url") == null) {
-            return null;
+            return JsonNull.INSTANCE;
         }
         Map<String, Object> oferta = new LinkedHashMap<>();
         oferta.put("image", "http://" + host + "/santoterco/offer/imagem.png");

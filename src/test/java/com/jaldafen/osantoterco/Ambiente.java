@@ -10,6 +10,7 @@ import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.http.rest.UserAPI;
 import com.jaldafen.osantoterco.http.utilitarios.Utils;
 
+import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -44,7 +45,8 @@ public final class Ambiente {
     }
 
     /**
-     * Runs the main looper until the condition holds, for ten seconds at most.
+     * Runs the main looper until the condition holds, for ten seconds at most. The clock moves on
+     * with it, for the delayed messages of other threads' loopers (Picasso's dispatcher).
      */
     public static void espera(BooleanSupplier condicao) throws InterruptedException {
         long limite = System.currentTimeMillis() + 10000;
@@ -54,7 +56,7 @@ public final class Ambiente {
                 throw new AssertionError("a condição não se cumpriu");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
