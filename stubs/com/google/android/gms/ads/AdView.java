@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdView. Ads are a service that is not rebuilt here: the view
- * keeps the banner's room in the layout and stays blank.
+ * keeps the banner's height in the layout and stays blank.
  */
 package com.google.android.gms.ads;
 
@@ -25,6 +25,12 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        setMinimumHeight((int) (mAdSize.mAltura * getResources().getDisplayMetrics().density));
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int altura = (int) (mAdSize.mAltura * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(altura, heightMeasureSpec));
     }
 }
