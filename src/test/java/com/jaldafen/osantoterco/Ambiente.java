@@ -11,37 +11,20 @@ import com.jaldafen.osantoterco.http.rest.UserAPI;
 import com.jaldafen.osantoterco.http.utilitarios.Utils;
 
 import java.time.Duration;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
-import servidor.ServidorStub;
 
 /**
- * What the tests share: a stand-in server of each test's own, reached through the JVM's HTTP
- * proxy as the app's fixed addresses need, and a wait for the answers of the app's network
- * calls, which come on other threads.
+ * What the tests share: a wait for the answers of the app's network calls, which come on other
+ * threads, and users signed up on the test's server.
  */
 public final class Ambiente {
 
     private Ambiente() {
-    }
-
-    /**
-     * Starts a server with the given settings (name, value, ...) on a free port.
-     */
-    public static ServidorStub iniciaServidor(String... config) throws Exception {
-        Properties propriedades = new Properties();
-        for (int i = 0; i < config.length; i += 2) {
-            propriedades.setProperty(config[i], config[i + 1]);
-        }
-        ServidorStub servidor = new ServidorStub(propriedades);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(servidor.inicia()));
-        return servidor;
     }
 
     /**

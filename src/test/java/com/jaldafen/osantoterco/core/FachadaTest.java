@@ -1,6 +1,5 @@
 package com.jaldafen.osantoterco.core;
 
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.http.dao.Configuracao;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.entities.MensagemReservada;
@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONException;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,9 @@ import servidor.ServidorStub;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FachadaTest {
+
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
 
     private final Fachada fachada = new Fachada();
     private final Context app = RuntimeEnvironment.getApplication();
@@ -150,7 +154,7 @@ public class FachadaTest {
 
         assertEquals("1.0", fachada.getVersionName(app));
         assertEquals(1, fachada.getLocalCurrentVersion(app));
-        ServidorStub servidor = iniciaServidor("versao", "3");
+        ServidorStub servidor = rede.inicia("versao", "3");
         assertEquals("3", fachada.currentVersion(app));
         servidor.para();
         try {

@@ -1,7 +1,6 @@
 package com.jaldafen.osantoterco.gcm;
 
 import static com.jaldafen.osantoterco.Ambiente.cadastra;
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.http.dao.Configuracao;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
@@ -26,6 +26,7 @@ import com.jaldafen.osantoterco.http.rest.controllers.MsgRVRest;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,9 @@ import servidor.ServidorStub;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
 
     private static final String MENSAGEM = "{\"msgrvId\":%d,\"msgrvData\":\"2024-05-01 10:00:00\",\"msgrvMsg\":\"Paz\","
             + "\"tblUsuarioUsuId\":5,\"msgrvSenderId\":%d,\"nome\":\"José\",\"cidade\":\"Natal\",\"estado\":\"RN\","
@@ -91,7 +95,7 @@ public class PushTest {
 
     @Test
     public void oRegistroLevaOTokenAoServidorEAvisa() throws Exception {
-        ServidorStub servidor = iniciaServidor();
+        ServidorStub servidor = rede.inicia();
         User maria = cadastra("maria@exemplo.org", "Maria", true);
         List<Intent> avisos = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

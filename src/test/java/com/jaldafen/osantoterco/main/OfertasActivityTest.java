@@ -1,7 +1,6 @@
 package com.jaldafen.osantoterco.main;
 
 import static com.jaldafen.osantoterco.Ambiente.espera;
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +16,12 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.jaldafen.osantoterco.R;
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +40,12 @@ import servidor.ServidorStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OfertasActivityTest {
 
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
+
     @Test
     public void mostraAOfertaEUmToqueAbreOProduto() throws Exception {
-        ServidorStub servidor = iniciaServidor("oferta.imagem", "stubs/servidor/oferta.png",
-                "oferta.url", "https://loja.example/terco");
+        rede.inicia("oferta.imagem", "stubs/servidor/oferta.png", "oferta.url", "https://loja.example/terco");
         OfertasActivity ofertas = Robolectric.setupActivity(OfertasActivity.class);
         ImageView imagem = (ImageView) ofertas.findViewById(R.id.imageview);
         espera(() -> imagem.getDrawable() != null);
@@ -52,12 +55,11 @@ public class OfertasActivityTest {
         Intent produto = shadowOf(ofertas).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, produto.getAction());
         assertEquals("https://loja.example/terco", produto.getDataString());
-        servidor.para();
     }
 
     @Test
     public void semOfertaOuSemConexaoAvisaEFecha() throws Exception {
-        ServidorStub servidor = iniciaServidor();
+        ServidorStub servidor = rede.inicia();
         OfertasActivity semOferta = Robolectric.setupActivity(OfertasActivity.class);
         espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertAvisoFecha(semOferta);

@@ -2,7 +2,6 @@ package com.jaldafen.osantoterco.http.main;
 
 import static com.jaldafen.osantoterco.Ambiente.cadastra;
 import static com.jaldafen.osantoterco.Ambiente.espera;
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldafen.osantoterco.R;
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.entities.User;
@@ -29,8 +29,8 @@ import com.jaldafen.osantoterco.http.rest.controllers.MsgPbRest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +48,8 @@ import servidor.ServidorStub;
 @RunWith(RobolectricTestRunner.class)
 public class MensagemPbFragmentTest {
 
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
     private ServidorStub servidor;
     private User maria;
     private User jose;
@@ -55,15 +57,10 @@ public class MensagemPbFragmentTest {
 
     @Before
     public void inicia() throws Exception {
-        servidor = iniciaServidor();
+        servidor = rede.inicia();
         jose = cadastra("jose@exemplo.org", "José", false);
         maria = cadastra("maria@exemplo.org", "Maria", true);
         rest = new MsgPbRest(null);
-    }
-
-    @After
-    public void para() {
-        servidor.para();
     }
 
     @Test

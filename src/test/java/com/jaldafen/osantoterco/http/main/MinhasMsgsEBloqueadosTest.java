@@ -2,7 +2,6 @@ package com.jaldafen.osantoterco.http.main;
 
 import static com.jaldafen.osantoterco.Ambiente.cadastra;
 import static com.jaldafen.osantoterco.Ambiente.espera;
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static com.jaldafen.osantoterco.Ambiente.userAPI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,12 +15,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jaldafen.osantoterco.R;
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.http.rest.controllers.MsgPbRest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,16 +37,13 @@ import servidor.ServidorStub;
 @RunWith(RobolectricTestRunner.class)
 public class MinhasMsgsEBloqueadosTest {
 
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
     private ServidorStub servidor;
 
     @Before
     public void inicia() throws Exception {
-        servidor = iniciaServidor();
-    }
-
-    @After
-    public void para() {
-        servidor.para();
+        servidor = rede.inicia();
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.jaldafen.osantoterco.http.main;
 
 import static com.jaldafen.osantoterco.Ambiente.cadastra;
 import static com.jaldafen.osantoterco.Ambiente.espera;
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.jaldafen.osantoterco.R;
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.gcm.RegistrationIntentService;
 import com.jaldafen.osantoterco.http.entities.MensagemReservada;
@@ -24,14 +24,12 @@ import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.main.OpcoesActivity;
 import com.jaldafen.osantoterco.main.PrincipalActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import servidor.ServidorStub;
 
 /**
  * The messages home (job 14).
@@ -39,16 +37,12 @@ import servidor.ServidorStub;
 @RunWith(RobolectricTestRunner.class)
 public class TelaHomeTest {
 
-    private ServidorStub servidor;
-
-    @After
-    public void para() {
-        servidor.para();
-    }
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
 
     @Test
     public void semUsuarioVaiAoLoginESemNomeVaiAoPerfil() throws Exception {
-        servidor = iniciaServidor();
+        rede.inicia();
         TelaHome semUsuario = Robolectric.setupActivity(TelaHome.class);
         assertEquals(TelaLogin.class.getName(), proxima(semUsuario));
         assertTrue(semUsuario.isFinishing());
@@ -61,7 +55,7 @@ public class TelaHomeTest {
 
     @Test
     public void mostraAsAbasOMenuLateralERegistraOPush() throws Exception {
-        servidor = iniciaServidor();
+        rede.inicia();
         cadastra("maria@exemplo.org", "Maria", true);
         TelaHome home = Robolectric.setupActivity(TelaHome.class);
         espera(() -> true);
@@ -98,7 +92,7 @@ public class TelaHomeTest {
 
     @Test
     public void sairPedeConfirmacaoEDesfazOLogin() throws Exception {
-        servidor = iniciaServidor();
+        rede.inicia();
         cadastra("maria@exemplo.org", "Maria", true);
         TelaHome home = Robolectric.setupActivity(TelaHome.class);
         shadowOf((ListView) home.findViewById(R.id.left_drawer)).performItemClick(6);
@@ -114,7 +108,7 @@ public class TelaHomeTest {
 
     @Test
     public void umaVersaoNovaNoServidorPedeAtualizacaoAoAbrir() throws Exception {
-        servidor = iniciaServidor("versao", "2");
+        rede.inicia("versao", "2");
         cadastra("maria@exemplo.org", "Maria", true);
         TelaHome home = Robolectric.setupActivity(TelaHome.class);
         espera(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -130,7 +124,7 @@ public class TelaHomeTest {
 
     @Test
     public void oAvisoAtualizaViewRefazAsPaginas() throws Exception {
-        servidor = iniciaServidor();
+        rede.inicia();
         User maria = cadastra("maria@exemplo.org", "Maria", true);
         TelaHome home = Robolectric.setupActivity(TelaHome.class);
         espera(() -> true);

@@ -2,7 +2,6 @@ package com.jaldafen.osantoterco.http.main;
 
 import static com.jaldafen.osantoterco.Ambiente.cadastra;
 import static com.jaldafen.osantoterco.Ambiente.espera;
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +10,12 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.jaldafen.osantoterco.R;
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.http.entities.User;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,16 +30,13 @@ import servidor.ServidorStub;
 @RunWith(RobolectricTestRunner.class)
 public class TelaLoginTest {
 
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
     private ServidorStub servidor;
 
     @Before
     public void inicia() throws Exception {
-        servidor = iniciaServidor();
-    }
-
-    @After
-    public void para() {
-        servidor.para();
+        servidor = rede.inicia();
     }
 
     @Test

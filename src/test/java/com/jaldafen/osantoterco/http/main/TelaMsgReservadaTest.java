@@ -2,7 +2,6 @@ package com.jaldafen.osantoterco.http.main;
 
 import static com.jaldafen.osantoterco.Ambiente.cadastra;
 import static com.jaldafen.osantoterco.Ambiente.espera;
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static com.jaldafen.osantoterco.Ambiente.userAPI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,14 +21,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldafen.osantoterco.R;
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.http.entities.MensagemReservada;
 import com.jaldafen.osantoterco.http.entities.User;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +49,8 @@ import servidor.ServidorStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TelaMsgReservadaTest {
 
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
     private ServidorStub servidor;
     private User maria;
     private User jose;
@@ -57,15 +59,10 @@ public class TelaMsgReservadaTest {
 
     @Before
     public void inicia() throws Exception {
-        servidor = iniciaServidor();
+        servidor = rede.inicia();
         jose = cadastra("jose@exemplo.org", "José", false);
         maria = cadastra("maria@exemplo.org", "Maria", true);
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void para() {
-        servidor.para();
     }
 
     @Test

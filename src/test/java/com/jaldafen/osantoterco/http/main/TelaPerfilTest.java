@@ -2,7 +2,6 @@ package com.jaldafen.osantoterco.http.main;
 
 import static com.jaldafen.osantoterco.Ambiente.cadastra;
 import static com.jaldafen.osantoterco.Ambiente.espera;
-import static com.jaldafen.osantoterco.Ambiente.iniciaServidor;
 import static com.jaldafen.osantoterco.Ambiente.userAPI;
 import static com.jaldafen.osantoterco.http.main.TelaLoginTest.preenche;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +15,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.jaldafen.osantoterco.R;
+import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.http.utilitarios.Utils;
@@ -26,8 +26,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,16 +45,13 @@ import servidor.ServidorStub;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TelaPerfilTest {
 
+    @Rule
+    public final ServidorDeTeste rede = new ServidorDeTeste();
     private ServidorStub servidor;
 
     @Before
     public void inicia() throws Exception {
-        servidor = iniciaServidor();
-    }
-
-    @After
-    public void para() {
-        servidor.para();
+        servidor = rede.inicia();
     }
 
     @Test
