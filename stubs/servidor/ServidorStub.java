@@ -140,7 +140,7 @@ public class ServidorStub implements HttpHandler {
         }
         switch (rota) {
             case "GET /rest.php":
-                if (!"action=getVersionById".equals(troca.getRequestURI().getQuery().split("&")[0])) {
+                if (!troca.getRequestURI().getQuery().matches("action=getVersion(ById&.*|s)")) {
                     return new Object[] {400, null};
                 }
                 Map<String, Object> versao = new LinkedHashMap<>();

@@ -74,9 +74,8 @@ public class MyGcmListenerService extends GcmListenerService {
                 mensagemPb = fachada.jsonToMensagemPublicaRezeiPorVc(rezeiIncrement);
             } catch (JSONException e) {
                 e.printStackTrace();
+                mensagemPb = null;
             }
-            // mensagemPb is a field, so it can still hold a value set by an earlier call to this
-            // service.
             if (mensagemPb != null) {
                 fachada.alteraMsgPublicaRezeiPorVc(MyGcmListenerService.this, mensagemPb);
                 updateMyActivity(MyGcmListenerService.this);
@@ -127,6 +126,7 @@ public class MyGcmListenerService extends GcmListenerService {
             mensagemPb = fachada.jsonToMensagemPublica(msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            mensagemPb = null;
         }
 
         if (mensagemPb != null) {

@@ -74,8 +74,8 @@ public class MensagemAdapter extends BaseAdapter {
 
         mFachada = new Fachada();
 
-        // If loading fails, UserQueEnvia stays null, and the avatar dialog's sender check then
-        // dereferences it.
+        // If loading fails, UserQueEnvia stays null, and the avatar dialog treats no one as the
+        // sender.
         try {
             UserQueEnvia = (User) mFachada.load(context, "usuario");
         } catch (IOException | ClassNotFoundException e) {
@@ -171,7 +171,7 @@ public class MensagemAdapter extends BaseAdapter {
                 imageConversar.setEnabled(true);
                 // Only the author of the message may delete it and cannot chat with themselves.
                 // For everyone else, delete stays disabled.
-                if (msg.getTblUsuarioUsuId() == UserQueEnvia.getId()) {
+                if (UserQueEnvia != null && msg.getTblUsuarioUsuId() == UserQueEnvia.getId()) {
                     imageExcluir.setEnabled(true);
                     imageConversar.setEnabled(false);
                 }
@@ -392,6 +392,7 @@ public class MensagemAdapter extends BaseAdapter {
         @Override
         protected List<Object> doInBackground(Void... voids) {
             MensagemAdapter activity = activityReference.get();
+            if (activity == null) return null;
             return activity.mMsgPbRest.deleteMsgPb(mMsgId);
         }
 
@@ -435,6 +436,7 @@ public class MensagemAdapter extends BaseAdapter {
         @Override
         protected List<Object> doInBackground(Void... voids) {
             MensagemAdapter activity = activityReference.get();
+            if (activity == null) return null;
             return activity.mMsgPbRest.putIncreaseRezeiPorVc(mMsgId);
 
         }

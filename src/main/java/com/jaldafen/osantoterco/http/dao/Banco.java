@@ -94,6 +94,8 @@ public class Banco {
         String habilita= "PRAGMA FOREIGN_KEYS = ON;";
         if(status)
             banco.execSQL(habilita);
+        else
+            banco.execSQL("PRAGMA FOREIGN_KEYS = OFF;");
     }
 
 

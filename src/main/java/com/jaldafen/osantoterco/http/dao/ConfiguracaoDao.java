@@ -32,7 +32,7 @@ public class ConfiguracaoDao {
         	
             cursor.moveToNext();
         }//fim while
-		
+        cursor.close();
 		
 		return config;
 	}

@@ -113,6 +113,7 @@ public class MsgApoioBanco {
 
         }
 
+        cursor.close();
         return lista;
     }
 
@@ -166,6 +167,7 @@ public class MsgApoioBanco {
 
         }
 
+        cursor.close();
         return lista;
     }
 
@@ -235,6 +237,7 @@ public class MsgApoioBanco {
 
         }
 
+        cursor.close();
         return lista;
     }
 

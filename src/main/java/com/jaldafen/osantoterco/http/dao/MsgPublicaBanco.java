@@ -100,6 +100,7 @@ public class MsgPublicaBanco {
             mensagens.add(mensagemPublica);
             cursor.moveToNext();
         }
+        cursor.close();
         return  mensagens;
     }
 
@@ -141,6 +142,7 @@ public class MsgPublicaBanco {
             mensagens.add(mensagemPublica);
             cursor.moveToNext();
         }
+        cursor.close();
         return  mensagens;
     }
 

@@ -84,9 +84,8 @@ public class MensagensDeApoioFragment extends Fragment {
                     }
                 });
                 alert.show();
-                // Returning false leaves the long press unconsumed, so a normal click may also
-                // fire after it.
-                return false;
+                // Returning true consumes the long press, so no click opens the conversation after it.
+                return true;
             }
         });
 

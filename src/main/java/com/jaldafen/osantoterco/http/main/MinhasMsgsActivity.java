@@ -101,13 +101,14 @@ public class MinhasMsgsActivity extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             MinhasMsgsActivity activity = activityReference.get();
-            // If the activity is already gone, this call and the one in doInBackground throw.
+            // If the activity is already gone, this call throws.
             activity.mProgressDialog.show();
         }
 
         @Override
         protected List<Object> doInBackground(Void... params) {
             MinhasMsgsActivity activity = activityReference.get();
+            if (activity == null) return null;
             return activity.mMsgPbRest.getMsgPbByUserId(mUserId);
         }
 

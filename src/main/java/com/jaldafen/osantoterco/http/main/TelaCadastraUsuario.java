@@ -103,9 +103,11 @@ public class TelaCadastraUsuario extends Activity {
                                             finish();
                                         } catch (IOException e) {
                                             // If saving fails, the user stays on this screen with
-                                            // no message, even though the account was already
+                                            // the error message, though the account was already
                                             // created on the server.
                                             e.printStackTrace();
+                                            fachada.showMessage(TelaCadastraUsuario.this,
+                                                    getString(R.string.ocorreu_erro));
                                         }
                                     }
                                 } else {

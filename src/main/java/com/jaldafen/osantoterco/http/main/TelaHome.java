@@ -274,7 +274,7 @@ public class TelaHome extends FragmentActivity {
 									if (mActive)
 										showUpdateDialog (getString(R.string.pedido_de_atualizacao),true);
 								} else {
-									if (showDialogNoUpdate) {
+									if (showDialogNoUpdate && mActive) {
 										showUpdateDialog (getString(R.string.no_update),false);
 									}
 								}
@@ -381,8 +381,8 @@ public class TelaHome extends FragmentActivity {
 	}
 
 	/**
-	 * A WeakReference keeps the task from holding the activity after it is destroyed. Only
-	 * onPostExecute checks the reference for null, though.
+	 * A WeakReference keeps the task from holding the activity after it is destroyed; the
+	 * background work and onPostExecute check the reference for null.
 	 */
 	private static class EnviaPedidoTask extends AsyncTask<Void, Void, List<Object>> {
 		private MensagemPublica mMsgPb;
@@ -403,6 +403,7 @@ public class TelaHome extends FragmentActivity {
 		@Override
 		protected List<Object> doInBackground(Void... params) {
 			TelaHome activity = activityReference.get();
+			if (activity == null) return null;
 
 			List<Object> list = activity.msgPbRest.postMsgPb(mMsgPb);
 			return list;
@@ -467,6 +468,7 @@ public class TelaHome extends FragmentActivity {
 		@Override
 		protected List<Object> doInBackground(Void... params) {
 			TelaHome activity = activityReference.get();
+			if (activity == null) return null;
 			List<Object> list = activity.msgPbRest.postSendMsgPbGcm(mMsgPb);
 			return list;
 		}
@@ -503,6 +505,7 @@ public class TelaHome extends FragmentActivity {
 		@Override
 		protected List<Object> doInBackground(Void... params) {
 			TelaHome activity = activityReference.get();
+			if (activity == null) return null;
 			List<Object> list = activity.msgPbRest.getMsgPb();
 			return list;
 		}

@@ -177,7 +177,6 @@ public class TelaMsgReservada extends Activity {
         // The lookup loads the picture itself when it returns.
         loadUserPicture(mEmail);
         updateView();
-        super.onResume();
         // The receiver is registered here and unregistered in onPause, so broadcasts only reach
         // the screen while it is visible.
         registerReceiver(mMessageReceiver, new IntentFilter("atualizaView"));
@@ -356,6 +355,7 @@ public class TelaMsgReservada extends Activity {
         @Override
         protected List<Object> doInBackground(Void... params) {
             TelaMsgReservada activity = activityReference.get();
+            if (activity == null) return null;
             return activity.mMsgRvRest.postMsgRV(mMsgRv);
         }
 
@@ -371,10 +371,11 @@ public class TelaMsgReservada extends Activity {
                     com.jaldafen.osantoterco.http.rest.controllers.Response response = (com.jaldafen.osantoterco.http.rest.controllers.Response) objects.get(0);
                     if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         MensagemReservada msgrv = (MensagemReservada) objects.get(1);
-                        // A successful reply whose text contains "bloqueado" means the receiver
-                        // refused the message. That text is shown to the user and the message is
-                        // neither added to the list nor pushed.
-                        if (msgrv.getMsgrvMsg() != null && msgrv.getMsgrvMsg().contains(BLOQUEADO)) {
+                        // A successful reply whose text is not the one sent and contains "bloqueado"
+                        // means the receiver refused the message. That text is shown to the user
+                        // and the message is neither added to the list nor pushed.
+                        if (msgrv.getMsgrvMsg() != null && msgrv.getMsgrvMsg().contains(BLOQUEADO)
+                                && !msgrv.getMsgrvMsg().equals(mMsgRv.getMsgrvMsg())) {
                             activity.fachada.showMessage(activity, msgrv.getMsgrvMsg());
                         } else {
                             activity.showProxyList(msgrv);
@@ -416,6 +417,7 @@ public class TelaMsgReservada extends Activity {
         @Override
         protected List<Object> doInBackground(Void... params) {
             TelaMsgReservada activity = activityReference.get();
+            if (activity == null) return null;
             return activity.mMsgRvRest.postMsgRVGcm(mMsgRv);
         }
 
@@ -433,9 +435,8 @@ public class TelaMsgReservada extends Activity {
                 } else {
                     activity.fachada.showMessage(activity, activity.getString(R.string.ocorreu_erro));
                 }
-                // The input is cleared and the button re-enabled again here, as in PostMsgRvTask,
-                // so the screen ends in the same state whichever task finishes last.
-                activity.edtMsg.setText("");
+                // The button is re-enabled again here, as in PostMsgRvTask; the input is left alone,
+                // since PostMsgRvTask cleared it and the next draft may already be in it.
                 activity.mBtnEnvia.setEnabled(true);
             }
         }

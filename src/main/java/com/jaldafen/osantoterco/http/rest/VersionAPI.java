@@ -14,6 +14,9 @@ import retrofit2.http.Query;
 public interface VersionAPI {
 
     @GET("rest.php")
+    Call<List<Version>> getVersions(@Query("action") String action);
+
+    @GET("rest.php")
     Call<List<Version>> getVersionById(@Query("action") String action, @Query("id") String id);
 
 }

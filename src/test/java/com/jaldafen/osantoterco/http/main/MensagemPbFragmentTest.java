@@ -22,11 +22,13 @@ import android.widget.TextView;
 import com.jaldafen.osantoterco.R;
 import com.jaldafen.osantoterco.ServidorDeTeste;
 import com.jaldafen.osantoterco.core.Fachada;
+import com.jaldafen.osantoterco.http.adapter.MensagemAdapter;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.http.rest.controllers.MsgPbRest;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -120,6 +122,11 @@ public class MensagemPbFragmentTest {
         home.findViewById(R.id.imageViewSendMessage).performClick();
         assertEquals("Ocorreu um erro, por favor tente novamente", ShadowToast.getTextOfLatestToast());
         assertTrue(((ArrayList<?>) rest.getMsgPb().get(1)).isEmpty());
+
+        // Without a stored user, the avatar dialog still opens, with no one as the author.
+        ArrayList<MensagemPublica> umPedido = new ArrayList<>(Collections.singletonList(pedido(1, jose, "Pela paz")));
+        new MensagemAdapter(home, umPedido).getView(0, null, pedidos(home)).findViewById(R.id.imageViewPicture).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.image_excluir).isEnabled());
     }
 
     @Test

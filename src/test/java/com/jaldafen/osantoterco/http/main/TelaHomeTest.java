@@ -21,8 +21,13 @@ import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.gcm.RegistrationIntentService;
 import com.jaldafen.osantoterco.http.entities.MensagemReservada;
 import com.jaldafen.osantoterco.http.entities.User;
+import com.jaldafen.osantoterco.http.entities.Version;
+import com.jaldafen.osantoterco.http.rest.controllers.Response;
+import com.jaldafen.osantoterco.http.rest.controllers.VersionRest;
 import com.jaldafen.osantoterco.main.OpcoesActivity;
 import com.jaldafen.osantoterco.main.PrincipalActivity;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,6 +125,10 @@ public class TelaHomeTest {
         Intent loja = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, loja.getAction());
         assertTrue(loja.getDataString().endsWith("id=com.jaldafen.osantoterco"));
+
+        List<Object> versoes = new VersionRest(home).getVersions();
+        assertEquals(200, ((Response) versoes.get(0)).getStatusCode());
+        assertEquals(2, ((List<Version>) versoes.get(1)).get(0).getValue());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class TelaMsgReservadaTest {
         home.sendBroadcast(new Intent("atualizaView"));
         espera(() -> icone(conversas(home), 0) == R.drawable.ic_chat_bubble_outline_blue_24px);
 
-        conversas(home).getOnItemLongClickListener().onItemLongClick(conversas(home), null, 0, 0);
+        assertTrue(conversas(home).getOnItemLongClickListener().onItemLongClick(conversas(home), null, 0, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, conversas(home).getAdapter().getCount());
@@ -118,6 +118,13 @@ public class TelaMsgReservadaTest {
         assertEquals(View.INVISIBLE, enviada.findViewById(R.id.tv_msg_apoio_adapter_msg).getVisibility());
         assertEquals("Rezo por você", servidor.getPushes().get(0).get("msgrvMsg"));
         assertEquals("", campo.getText().toString());
+
+        // One's own text that holds the word is still an ordinary message.
+        campo.setText("Não fui bloqueado");
+        chat.findViewById(R.id.btnEnviaMsgRv).performClick();
+        espera(() -> servidor.getPushes().size() == 2 && chat.findViewById(R.id.btnEnviaMsgRv).isEnabled());
+        assertEquals("Não fui bloqueado", ((TextView) lista.getAdapter().getView(1, null, lista)
+                .findViewById(R.id.tv_msg_apoio_adapter_msg2)).getText().toString());
 
         ConnectivityManager conexao = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(conexao).setActiveNetworkInfo(null);

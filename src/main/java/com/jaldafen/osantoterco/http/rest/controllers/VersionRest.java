@@ -33,9 +33,7 @@ public class VersionRest {
     }
 
     public List<Object> getVersions() {
-        // msgCall stays null, so execute() throws NullPointerException; the catch handles only
-        // IOException.
-        Call<List<Version>> msgCall = null;
+        Call<List<Version>> msgCall = mVersionAPI.getVersions("getVersions");
         Response r = new Response();
         List<Object> o = new ArrayList<>();
 
