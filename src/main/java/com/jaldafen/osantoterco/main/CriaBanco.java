@@ -64,6 +64,7 @@ public class CriaBanco {
 		// order, e.g. rows "v","f" give "f".
 		for (c.moveToFirst(); c.isAfterLast() != true; c.moveToNext())
 			result = c.getString(1);
+		c.close();
 		vOuF = result;
 	}
 
@@ -88,6 +89,7 @@ public class CriaBanco {
 		if (cursor == null)
 			return "nada";
 
+		cursor.close();
 		return result;
 	}
 

@@ -59,6 +59,11 @@ public class MisteriosDolorosos extends Activity implements
 	 * Set only by stop(); once true, onCompletion no longer advances the sequence.
 	 */
 	private boolean stop;
+	private PhoneStateListener callStateListener;
+	/**
+	 * Set when a ringing phone paused the clip, so idle resumes that pause and not the user's.
+	 */
+	private boolean pausadoPeloTelefone;
 	/**
 	 * Backgrounds: index gloria-1 for mysteries 1–5, index 5 for the closing stage.
 	 */
@@ -171,18 +176,21 @@ public class MisteriosDolorosos extends Activity implements
 		imagens[5] = R.drawable.salve;
 
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// Pauses only if audio is playing while the phone rings; idle restarts any
-				// non-playing player, including one paused by the user.
+				// Pauses only if audio is playing while the phone rings; idle restarts only a
+				// player that the ringing paused, not one paused by the user.
 				if (state == TelephonyManager.CALL_STATE_RINGING
 						&& media != null) {
-					if (media.isPlaying())
+					if (media.isPlaying()) {
 						media.pause();
+						pausadoPeloTelefone = true;
+					}
 				}
 				if (state == TelephonyManager.CALL_STATE_IDLE && media != null) {
-					if (!media.isPlaying())
+					if (!media.isPlaying() && pausadoPeloTelefone)
 						media.start();
+					pausadoPeloTelefone = false;
 				}
 			}
 		};
@@ -400,12 +408,13 @@ public class MisteriosDolorosos extends Activity implements
 
 	/**
 	 * Stops and releases the player and sets the flag, so a late completion callback does not
-	 * restart playback.
+	 * restart playback, and clears the field for the call listener.
 	 */
 	private void stop() {
 		media.stop();
 		media.release();
 		stop = true;
+		media = null;
 	}
 
 	@Override
@@ -418,6 +427,14 @@ public class MisteriosDolorosos extends Activity implements
 			this.media.release();
 			this.media = null;
 		}
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+				PhoneStateListener.LISTEN_NONE);
+		try {
+			afd.close();
+			afdAvemaria.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void onCompletion(MediaPlayer mp) {
@@ -426,6 +443,8 @@ public class MisteriosDolorosos extends Activity implements
 				media.reset();
 
 				try {
+					// The last stage clip is done with; start() opens the next one.
+					afd.close();
 					start();
 				} catch (IOException e) {
 					e.printStackTrace();

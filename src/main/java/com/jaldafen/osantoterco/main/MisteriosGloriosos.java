@@ -40,6 +40,11 @@ public class MisteriosGloriosos extends Activity implements MediaPlayer.OnComple
 	 */
 	private boolean stop;
 	private boolean fullScreen;
+	private PhoneStateListener callStateListener;
+	/**
+	 * Set when a ringing phone paused the clip, so idle resumes that pause and not the user's.
+	 */
+	private boolean pausadoPeloTelefone;
 	/**
 	 * Descriptor for the clip currently loaded; start() replaces it for each stage clip, while
 	 * afdAvemaria is opened once and reused for every repetition.
@@ -191,16 +196,20 @@ public class MisteriosGloriosos extends Activity implements MediaPlayer.OnComple
 		fullScreen = true;
 		
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		// Pauses playback while the phone rings and resumes it when the call state returns to
-		// idle.
-		PhoneStateListener callStateListener = new PhoneStateListener() {
+		// Pauses playback while the phone rings and resumes that pause when the call state returns
+		// to idle.
+		callStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 		if (state == TelephonyManager.CALL_STATE_RINGING && media != null && media.isPlaying()) {
 		media.pause();
+		pausadoPeloTelefone = true;
 		}
-		if (state == TelephonyManager.CALL_STATE_IDLE && media != null && !media.isPlaying()) {
+		if (state == TelephonyManager.CALL_STATE_IDLE && media != null && !media.isPlaying() && pausadoPeloTelefone) {
 		media.start();
+		}
+		if (state == TelephonyManager.CALL_STATE_IDLE) {
+		pausadoPeloTelefone = false;
 		}
 		};
 		};
@@ -407,12 +416,13 @@ public class MisteriosGloriosos extends Activity implements MediaPlayer.OnComple
 	
 	/**
 	 * Stops and releases the player and raises the stop flag, so a pending completion callback
-	 * does not restart playback.
+	 * does not restart playback, and clears the field for the call listener.
 	 */
 	private void stop(){
 		media.stop();
 		media.release();
 		stop = true;
+		media = null;
 	}
 	
 	@Override
@@ -423,6 +433,13 @@ public class MisteriosGloriosos extends Activity implements MediaPlayer.OnComple
 			media.release();
 			media = null;
 		}		
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		try {
+			afd.close();
+			afdAvemaria.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	/**
 	 * Drives the whole sequence: every finished clip leads to the next through start(), unless
@@ -433,6 +450,8 @@ public class MisteriosGloriosos extends Activity implements MediaPlayer.OnComple
 		if(!stop && media != null) {
 	      media.reset();
 	      try {
+			// The last stage clip is done with; start() opens the next one.
+			afd.close();
 			start();
 		} catch (IOException e) {
 			e.printStackTrace();

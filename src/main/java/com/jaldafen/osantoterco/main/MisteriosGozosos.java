@@ -58,6 +58,11 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 	 * Only stop() sets this; once it is true, onCompletion stops advancing the sequence.
 	 */
 	private boolean  stop;
+	private PhoneStateListener stateListener;
+	/**
+	 * Set when a ringing phone paused the clip, so idle resumes that pause and not the user's.
+	 */
+	private boolean pausadoPeloTelefone;
 	private ImageView cross1;
 	private ImageView cross2;
 	private ImageView cross3;
@@ -198,21 +203,24 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 		TelephonyManager phoneManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
 		// Listener for PhoneState changes
-		PhoneStateListener stateListener = new PhoneStateListener() {
-			// Pauses playback while the phone rings and resumes it whenever the call state reports
-			// idle and nothing is playing.
+		stateListener = new PhoneStateListener() {
+			// Pauses playback while the phone rings and resumes that pause when the call state
+			// reports idle.
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Pause the MediaPlayer
 				if(state == TelephonyManager.CALL_STATE_RINGING &&
 						media != null && media.isPlaying()){
 					media.pause();
+					pausadoPeloTelefone = true;
 				}
 
 				// Resume playing
 				if(state == TelephonyManager.CALL_STATE_IDLE &&
-						media != null && !media.isPlaying())
+						media != null && !media.isPlaying() && pausadoPeloTelefone)
 					media.start();
+				if(state == TelephonyManager.CALL_STATE_IDLE)
+					pausadoPeloTelefone = false;
 			}
 		};
 		// Register the listener with the telephony manager
@@ -448,12 +456,13 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 
 	/**
 	 * Stops and releases the player and raises the flag so onCompletion stops advancing the
-	 * sequence.
+	 * sequence, and clears the field for the call listener.
 	 */
 	private void stop() {
 		media.stop();
 		media.release();
 		stop = true;
+		media = null;
 	}
 	@Override
 	protected void onDestroy() {
@@ -464,6 +473,13 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 			media.release();
 			media = null;
 		}	
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(stateListener, PhoneStateListener.LISTEN_NONE);
+		try {
+			afd.close();
+			afdAvemaria.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -473,6 +489,8 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 		if(!stop && media != null){
 			media.reset();
 			try {
+				// The last stage clip is done with; start() opens the next one.
+				afd.close();
 				start();
 			} catch (IOException e) {
 				e.printStackTrace();

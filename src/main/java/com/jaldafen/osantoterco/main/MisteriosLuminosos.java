@@ -75,6 +75,12 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 	
 	private boolean fullScreen;
 	
+	private PhoneStateListener callStateListener;
+	/**
+	 * Set when a ringing phone paused the clip, so idle resumes that pause and not the user's.
+	 */
+	private boolean pausadoPeloTelefone;
+	
 	//Menu
 	private DrawerLayout mDrawerLayout;
 	private ListView mDrawerList;
@@ -192,9 +198,10 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 		imagens[4] = R.drawable.luminosos5;
 		imagens[5] = R.drawable.salve;
 		
-		// Pauses on state 1 and resumes on state 0, the platform's ringing and idle call states.
+		// Pauses on state 1 and resumes that pause on state 0, the platform's ringing and idle call
+		// states.
 		TelephonyManager telephonyManager =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
-		 telephonyManager.listen(new PhoneStateListener(){
+		 telephonyManager.listen(callStateListener = new PhoneStateListener(){
 		 
 			public void onCallStateChanged(int state, String incomingNumber) {
 		 
@@ -202,13 +209,15 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 		 //Se telefone estiver tocando
 		 if (media !=null && media.isPlaying()) {
 		 media.pause();
+		 pausadoPeloTelefone = true;
 		 }
 		 }
 		 if(state==0){
 		 //Se telefone estiver parado
-		 if (media != null && !media.isPlaying()) {
+		 if (media != null && !media.isPlaying() && pausadoPeloTelefone) {
 		 media.start();
 		 }
+		 pausadoPeloTelefone = false;
 		 }
 		 }
 		 
@@ -456,12 +465,14 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 	}
 	
 	/**
-	 * Releases the player, so the stop flag is set to keep onCompletion from using it afterwards.
+	 * Releases the player, so the stop flag is set to keep onCompletion from using it afterwards,
+	 * and the field is cleared for the call listener.
 	 */
 	private void stop(){
 		media.stop();
 		media.release();
 		stop = true;
+		media = null;
 	}
 	
 	
@@ -474,6 +485,13 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 			media.release();
 			media=null;
 		}
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		try {
+			afd.close();
+			afdAvemaria.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -485,6 +503,8 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 		media.reset();
 		
 		try {
+			// The last stage clip is done with; start() opens the next one.
+			afd.close();
 			start();
 		} catch (IOException e) {
 			e.printStackTrace();

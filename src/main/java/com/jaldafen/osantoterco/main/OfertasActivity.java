@@ -24,6 +24,7 @@ import com.jaldafen.osantoterco.http.entities.Offer;
 import com.jaldafen.osantoterco.http.rest.controllers.OfferRest;
 import com.jaldafen.osantoterco.http.rest.controllers.Response;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.List;
@@ -177,7 +178,10 @@ public class OfertasActivity extends Activity
 				// leaving bmp null.
 				URL url = new URL(activity.mOffer.getImage());
 				
-				bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				try (InputStream entrada = url.openConnection().getInputStream())
+				{
+					bmp = BitmapFactory.decodeStream(entrada);
+				}
 			} 
 			catch (Exception e) {
 				e.printStackTrace();

@@ -24,6 +24,8 @@ public class SalveActivity extends Activity implements MediaPlayer.OnCompletionL
 	
 	private boolean fullScreen;
 	
+	private PhoneStateListener callStateListener;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -44,7 +46,7 @@ public class SalveActivity extends Activity implements MediaPlayer.OnCompletionL
 		
 		// Taking care of the calls
 		TelephonyManager telephonyManager =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
-		 telephonyManager.listen(new PhoneStateListener(){
+		 telephonyManager.listen(callStateListener = new PhoneStateListener(){
 		 
 			public void onCallStateChanged(int state, String incomingNumber) {
 		 
@@ -114,6 +116,15 @@ public class SalveActivity extends Activity implements MediaPlayer.OnCompletionL
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the player and stops listening to calls, so no call revives the clip.
+		((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+		salveRainha.release();
+		salveRainha = null;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -57,11 +59,17 @@ public class MenuESalveTest {
 
     @Test
     public void aSalveRainhaTocaUmaVezEVoltaAoInicio() {
-        SalveActivity salve = Robolectric.setupActivity(SalveActivity.class);
+        ActivityController<SalveActivity> controle = Robolectric.buildActivity(SalveActivity.class).setup();
+        SalveActivity salve = controle.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(salve.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertAbriu(salve, PrincipalActivity.class);
+
+        // Once gone, the screen no longer listens to calls.
+        controle.destroy();
+        TelephonyManager telefone = (TelephonyManager) salve.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telefone).getEventFlags());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,6 +53,7 @@ public class MisteriosTercoTest {
     private final int layout;
     private final int tocarPausar;
     private final int proximo;
+    private ActivityController<? extends Activity> controle;
     private Activity activity;
 
     public MisteriosTercoTest(Class<? extends Activity> tela, String fundo, String marcador, int layout,
@@ -67,7 +70,8 @@ public class MisteriosTercoTest {
     public void abre() {
         ShadowMediaPlayer.setMediaInfoProvider(
                 (DataSource fonte) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        activity = Robolectric.setupActivity(tela);
+        controle = Robolectric.buildActivity(tela).setup();
+        activity = controle.get();
     }
 
     @Test
@@ -131,11 +135,19 @@ public class MisteriosTercoTest {
     @Test
     public void voltarParaOAudioEAbreOMenuDosMisterios() {
         MediaPlayer media = media();
+        shadowOf(media).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
         assertEquals(MisteriosActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // A call before the screen is gone leaves the released player alone; once gone, the
+        // screen no longer listens.
+        TelephonyManager telefone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telefone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        controle.destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telefone).getEventFlags());
     }
 
     private void avanca(long milissegundos) {
