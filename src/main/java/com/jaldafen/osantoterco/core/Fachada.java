@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.jaldafen.osantoterco.http.dao.Configuracao;
 import com.jaldafen.osantoterco.http.dao.ConfiguracaoDao;
-import com.jaldafen.osantoterco.http.dao.MensagemPuplicaDao;
+import com.jaldafen.osantoterco.http.dao.MensagemPublicaDao;
 import com.jaldafen.osantoterco.http.dao.MsgApoioBanco;
 import com.jaldafen.osantoterco.http.dao.MsgApoioDao;
 import com.jaldafen.osantoterco.http.dao.MsgPublicaBanco;
@@ -67,7 +67,7 @@ public class Fachada {
     public MensagemPublica jsonToMensagemPublica(String message)
             throws JSONException {
 
-        MensagemPuplicaDao msgDao = new MensagemPuplicaDao();
+        MensagemPublicaDao msgDao = new MensagemPublicaDao();
         MensagemPublica msg = msgDao.jsonToMensagemPublica(message);
 
         return msg;
@@ -178,7 +178,7 @@ public class Fachada {
      * payload has its own shape.
      */
     public MensagemPublica jsonToMensagemPublicaRezeiPorVc(String message) throws JSONException {
-        MensagemPuplicaDao dao = new MensagemPuplicaDao();
+        MensagemPublicaDao dao = new MensagemPublicaDao();
         MensagemPublica msg = dao.jsonToMensagemPublicaRezeiPorVc(message);
         return msg;
     }

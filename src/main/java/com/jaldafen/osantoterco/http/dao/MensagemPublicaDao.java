@@ -13,12 +13,12 @@ import org.json.JSONObject;
 /**
  * Transforma objetos JSON em objetos Entity da conversa
  */
-public class MensagemPuplicaDao {
+public class MensagemPublicaDao {
 
     private static final String TAG = "MensagemPublicaDao";
     private Fachada fachada;
 
-    public MensagemPuplicaDao() {
+    public MensagemPublicaDao() {
         fachada = new Fachada();
     }
 
