@@ -245,19 +245,19 @@ public class Fachada {
         return utils.getAdsBanner(adsType);
     }
 
-    public String getAdsBannerTelaMensgens() {
+    public String getAdsBannerTelaMensagem() {
         Utils utils = new Utils();
         return utils.getAdsBannerTelaMensagem();
     }
 
-    public String getAdsInterticial() {
+    public String getAdsIntersticial() {
         Utils utils = new Utils();
-        return utils.getAdsInterticical();
+        return utils.getAdsIntersticial();
     }
 
-    public String getAdsInterticialTerco() {
+    public String getAdsIntersticialTerco() {
         Utils utils = new Utils();
-        return utils.getAdsInterticicalTerco();
+        return utils.getAdsIntersticialTerco();
     }
 
     public Intent getPickImageIntent(Context context){

@@ -195,9 +195,9 @@ public class FachadaTest {
     public void anunciosPlayServicesConexaoEAvisos() {
         assertEquals("YOUR_MAIN_SCREEN_AD_UNIT_ID", fachada.getAdsBanner(1));
         assertEquals("YOUR_MSG_SCREEN_AD_UNIT_ID", fachada.getAdsBanner(2));
-        assertEquals("YOUR_MSG_SCREEN_AD_UNIT_ID", fachada.getAdsBannerTelaMensgens());
-        assertEquals("YOUR_INTERSTITIAL_AD_UNIT_ID", fachada.getAdsInterticial());
-        assertEquals("YOUR_TERCO_SCREEN_INTERSTITIAL_AD_UNIT_ID", fachada.getAdsInterticialTerco());
+        assertEquals("YOUR_MSG_SCREEN_AD_UNIT_ID", fachada.getAdsBannerTelaMensagem());
+        assertEquals("YOUR_INTERSTITIAL_AD_UNIT_ID", fachada.getAdsIntersticial());
+        assertEquals("YOUR_TERCO_SCREEN_INTERSTITIAL_AD_UNIT_ID", fachada.getAdsIntersticialTerco());
 
         Activity activity = Robolectric.setupActivity(Activity.class);
         assertTrue(fachada.checkPlayServices(activity));

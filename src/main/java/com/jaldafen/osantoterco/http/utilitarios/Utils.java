@@ -212,11 +212,11 @@ public class Utils {
         return Constantes.DEBUG ? Constantes.MY_AD_UNIT_ID_TEST : Constantes.MY_AD_UNIT_ID_TELA_MSG;
     }
 
-    public String getAdsInterticical() {
+    public String getAdsIntersticial() {
         return Constantes.DEBUG ? Constantes.MY_INTERSTICIAL_AD_UNIT_ID_TEST : Constantes.MY_INTERSTICIAL_AD_UNIT_ID;
     }
 
-    public String getAdsInterticicalTerco() {
+    public String getAdsIntersticialTerco() {
         return Constantes.DEBUG ? Constantes.MY_INTERSTICIAL_AD_UNIT_ID_TEST
                 : Constantes.MY_INTERSTICIAL_TELA_TERCO_AD_UNIT_ID;
     }
