@@ -14,6 +14,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.jaldafen.osantoterco.R;
 import com.jaldafen.osantoterco.core.Fachada;
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.entities.MensagemReservada;
 import com.jaldafen.osantoterco.http.entities.User;
@@ -204,6 +205,6 @@ public class MyGcmListenerService extends GcmListenerService {
         mBuilder.setContentIntent(contentIntent);
         // Fixed id 1 means each new message replaces the previous notification instead of
         // stacking.
-        mNotificationManager.notify(1, mBuilder.build());
+        mNotificationManager.notify(Constantes.NOTIFICATION_ID, mBuilder.build());
     }
 }

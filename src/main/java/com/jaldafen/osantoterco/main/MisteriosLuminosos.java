@@ -198,21 +198,20 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 		imagens[4] = R.drawable.luminosos5;
 		imagens[5] = R.drawable.salve;
 		
-		// Pauses on state 1 and resumes that pause on state 0, the platform's ringing and idle call
-		// states.
+		// Pauses while the phone rings and resumes that pause when the call state is idle again.
 		TelephonyManager telephonyManager =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE); 
 		 telephonyManager.listen(callStateListener = new PhoneStateListener(){
 		 
 			public void onCallStateChanged(int state, String incomingNumber) {
 		 
-		 if (state==1){
+		 if (state == TelephonyManager.CALL_STATE_RINGING){
 		 //Se telefone estiver tocando
 		 if (media !=null && media.isPlaying()) {
 		 media.pause();
 		 pausadoPeloTelefone = true;
 		 }
 		 }
-		 if(state==0){
+		 if(state == TelephonyManager.CALL_STATE_IDLE){
 		 //Se telefone estiver parado
 		 if (media != null && !media.isPlaying() && pausadoPeloTelefone) {
 		 media.start();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.jaldafen.osantoterco.R;
 import com.jaldafen.osantoterco.core.Fachada;
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.Offer;
 import com.jaldafen.osantoterco.http.rest.controllers.OfferRest;
 import com.jaldafen.osantoterco.http.rest.controllers.Response;
@@ -113,7 +114,7 @@ public class OfertasActivity extends Activity
 			
 					// Only status 200 leads to reading the offer; any other code shows the
 					// connection dialog but leaves the screen open.
-					if(response.getStatusCode() == 200)
+					if(response.getStatusCode() == Constantes.STATUS_SUCCESS)
 					{
 						activity.mOffer = (Offer)result.get(1);
 			

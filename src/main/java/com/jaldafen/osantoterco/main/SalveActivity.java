@@ -50,13 +50,13 @@ public class SalveActivity extends Activity implements MediaPlayer.OnCompletionL
 		 
 			public void onCallStateChanged(int state, String incomingNumber) {
 		 
-		 if (state==1){
+		 if (state == TelephonyManager.CALL_STATE_RINGING){
 		 //Se telefone estiver tocando
 		 if (salveRainha !=null && salveRainha.isPlaying()) {
 			 salveRainha.pause();
 		 }
 		 }
-		 if(state==0){
+		 if(state == TelephonyManager.CALL_STATE_IDLE){
 		 //Se telefone estiver parado
 		 if (salveRainha != null && !salveRainha.isPlaying()) {
 			 salveRainha.start();

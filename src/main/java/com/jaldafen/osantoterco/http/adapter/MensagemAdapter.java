@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.jaldafen.osantoterco.R;
 import com.jaldafen.osantoterco.core.Fachada;
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.http.main.TelaMsgReservada;
@@ -405,7 +406,7 @@ public class MensagemAdapter extends BaseAdapter {
                 // message. The message has already been removed locally either way.
                 if (list != null && list.size() > 0) {
                     Response response = (Response) list.get(0);
-                    if (response.getStatusCode() != 200) {
+                    if (response.getStatusCode() != Constantes.STATUS_SUCCESS) {
                         activity.mFachada.showMessage(activity.mContext, activity.mContext.getString(R.string.ocorreu_erro));
                     }
                 } else {
@@ -448,7 +449,7 @@ public class MensagemAdapter extends BaseAdapter {
             if (activity != null) {
                 if (list != null && list.size() > 0){
                     Response response = (Response) list.get(0);
-                    if (response.getStatusCode() == 200) {
+                    if (response.getStatusCode() == Constantes.STATUS_SUCCESS) {
                         Log.d(TAG, "Success");
                     }
                 }

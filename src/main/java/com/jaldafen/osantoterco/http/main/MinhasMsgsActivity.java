@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.jaldafen.osantoterco.R;
 import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.http.adapter.MensagemAdapter;
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.http.rest.controllers.MsgPbRest;
@@ -120,7 +121,7 @@ public class MinhasMsgsActivity extends Activity {
                     // Expected result: index 0 is a Response with the status, and index 1 is the
                     // message list on HTTP 200.
                     Response response = (Response)list.get(0);
-                    if(response.getStatusCode() == 200) {
+                    if(response.getStatusCode() == Constantes.STATUS_SUCCESS) {
                         activity.mList = (ArrayList<MensagemPublica>)list.get(1);
                     } else {
                         activity.mFachada.showMessage(activity, activity.getString(R.string.ocorreu_erro));

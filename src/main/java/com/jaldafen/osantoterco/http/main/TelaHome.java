@@ -30,6 +30,7 @@ import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.gcm.RegistrationIntentService;
 import com.jaldafen.osantoterco.http.adapter.HomePageAdapter;
 import com.jaldafen.osantoterco.http.adapter.PageAdapterHome;
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.http.entities.Version;
@@ -261,7 +262,7 @@ public class TelaHome extends FragmentActivity {
 						// only after a 200 status.
 						if (list != null && list.size() > 0) {
 							Response response = (Response) list.get(0);
-							if (response.getStatusCode() == 200) {
+							if (response.getStatusCode() == Constantes.STATUS_SUCCESS) {
 								Version version = ((List<Version>) list.get(1)).get(0);    
 			
 								int versionNet = version.getValue();
@@ -417,7 +418,7 @@ public class TelaHome extends FragmentActivity {
 				// at index 1.
 				if (list != null && list.size() > 0) {
 					Response response = (Response) list.get(0);
-					if (response.getStatusCode() == 200) {
+					if (response.getStatusCode() == Constantes.STATUS_SUCCESS) {
 						activity.mFachada.showMessage(activity, activity.getString(R.string.pedido_enviado));
 
 						MensagemPublica msg = (MensagemPublica) list.get(1);
@@ -480,7 +481,7 @@ public class TelaHome extends FragmentActivity {
 				if (list != null && list.size() > 0) {
 					Response response = (Response) list.get(0);
 					// Nothing is shown on success, and only failures are reported.
-					if (response.getStatusCode() != 200) {
+					if (response.getStatusCode() != Constantes.STATUS_SUCCESS) {
 						activity.mFachada.showMessage(activity, activity.getString(R.string.ocorreu_erro));
 					}
 				} else {
@@ -520,7 +521,7 @@ public class TelaHome extends FragmentActivity {
 					MensagemPbFragment fragment = activity.getMensagemPbFragment();
 					Response response = (Response) list.get(0);
 	
-					if (response.getStatusCode() == 200) {
+					if (response.getStatusCode() == Constantes.STATUS_SUCCESS) {
 						ArrayList<MensagemPublica> listMsg = (ArrayList<MensagemPublica>) list
 																					.get(1);
 						// Received messages are shown and then stored locally one by one. An empty
@@ -596,7 +597,7 @@ public class TelaHome extends FragmentActivity {
 
 	private void updateView() {
 		criaViewPager();
-		mFachada.cancelaNotificacao(this, 1);
+		mFachada.cancelaNotificacao(this, Constantes.NOTIFICATION_ID);
 	}
 
 	@Override

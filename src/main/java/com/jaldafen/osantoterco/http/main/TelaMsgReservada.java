@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 import com.jaldafen.osantoterco.R;
 import com.jaldafen.osantoterco.core.Fachada;
 import com.jaldafen.osantoterco.http.adapter.TelaMSGReservadaAdapter;
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.MensagemReservada;
 import com.jaldafen.osantoterco.http.entities.User;
 import com.jaldafen.osantoterco.http.rest.UserAPI;
@@ -68,7 +69,7 @@ public class TelaMsgReservada extends Activity {
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            fachada.cancelaNotificacao(TelaMsgReservada.this, 1);
+            fachada.cancelaNotificacao(TelaMsgReservada.this, Constantes.NOTIFICATION_ID);
             fachada.playNotificationSound(TelaMsgReservada.this);
             updateView();
         }
@@ -209,7 +210,7 @@ public class TelaMsgReservada extends Activity {
             TelaMSGReservadaAdapter mAdapter = new TelaMSGReservadaAdapter(this, listaMsgs, usuarioDispositivo.getId());
             mListView.setAdapter(mAdapter);
         }
-        fachada.cancelaNotificacao(this, 1);
+        fachada.cancelaNotificacao(this, Constantes.NOTIFICATION_ID);
     }
 
     /**

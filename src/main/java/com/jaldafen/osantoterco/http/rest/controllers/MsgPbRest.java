@@ -2,6 +2,7 @@ package com.jaldafen.osantoterco.http.rest.controllers;
 
 import android.content.Context;
 
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.MensagemPublica;
 import com.jaldafen.osantoterco.http.rest.MsgPbAPI;
 import com.jaldafen.osantoterco.http.utilitarios.Utils;
@@ -51,7 +52,7 @@ public class MsgPbRest {
             r.setStatusCode(response.code());
 
             // Only 200 counts as success; 201 or 204 take the status-only path.
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 MensagemPublica message = response.body();
                 o.add(r);
                 // The body may still be null if the server sent an empty 200 response.
@@ -82,7 +83,7 @@ public class MsgPbRest {
             retrofit2.Response<MensagemPublica> response = callMsgPb.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 MensagemPublica message = response.body();
                 o.add(r);
                 o.add(message);
@@ -110,7 +111,7 @@ public class MsgPbRest {
             retrofit2.Response<String> response = callMsgPb.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 String message = response.body();
                 o.add(r);
                 o.add(message);
@@ -137,7 +138,7 @@ public class MsgPbRest {
             retrofit2.Response<ArrayList<MensagemPublica>> response = msgCall.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 ArrayList<MensagemPublica> listMsg = response.body();
                 o.add(r);
                 o.add(listMsg);
@@ -163,7 +164,7 @@ public class MsgPbRest {
             retrofit2.Response<ArrayList<MensagemPublica>> response = msgByUserId.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 ArrayList<MensagemPublica> listMsg = response.body();
                 o.add(r);
                 o.add(listMsg);
@@ -189,7 +190,7 @@ public class MsgPbRest {
             retrofit2.Response<String> response = msgCall.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 String message = response.body();
                 o.add(r);
                 o.add(message);

@@ -2,6 +2,7 @@ package com.jaldafen.osantoterco.http.rest.controllers;
 
 import android.content.Context;
 
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.MensagemReservada;
 import com.jaldafen.osantoterco.http.rest.MsgRVAPI;
 import com.jaldafen.osantoterco.http.utilitarios.Utils;
@@ -46,7 +47,7 @@ public class MsgRVRest {
             retrofit2.Response<MensagemReservada> response = callMsgRv.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 MensagemReservada message = response.body();
                 o.add(r);
                 o.add(message);
@@ -74,7 +75,7 @@ public class MsgRVRest {
             retrofit2.Response<String> response = callMsgRv.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 String message = response.body();
                 o.add(r);
                 o.add(message);

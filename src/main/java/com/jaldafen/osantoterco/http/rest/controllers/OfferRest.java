@@ -2,6 +2,7 @@ package com.jaldafen.osantoterco.http.rest.controllers;
 
 import android.content.Context;
 
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.Offer;
 import com.jaldafen.osantoterco.http.rest.OfferAPI;
 import com.jaldafen.osantoterco.http.utilitarios.Utils;
@@ -45,7 +46,7 @@ public class OfferRest {
             retrofit2.Response<Offer> response = msgCall.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 Offer offer = response.body();
                 o.add(r);
                 o.add(offer);

@@ -2,6 +2,7 @@ package com.jaldafen.osantoterco.http.rest.controllers;
 
 import android.content.Context;
 
+import com.jaldafen.osantoterco.http.entities.Constantes;
 import com.jaldafen.osantoterco.http.entities.Version;
 import com.jaldafen.osantoterco.http.rest.VersionAPI;
 import com.jaldafen.osantoterco.http.utilitarios.Utils;
@@ -41,7 +42,7 @@ public class VersionRest {
             retrofit2.Response<List<Version>> response = msgCall.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 List<Version> versions = response.body();
                 o.add(r);
                 o.add(versions);
@@ -65,7 +66,7 @@ public class VersionRest {
             retrofit2.Response<List<Version>> response = msgCall.execute();
             r.setStatusCode(response.code());
 
-            if(response.code() == 200) {
+            if(response.code() == Constantes.STATUS_SUCCESS) {
                 List<Version> versions = response.body();
                 o.add(r);
                 o.add(versions);
