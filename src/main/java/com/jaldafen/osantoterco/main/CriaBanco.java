@@ -55,8 +55,8 @@ public class CriaBanco {
 
 	// guarda em vOuF o último valor gravado
 	public void verifica() {
-		String[] colunms = { KEY_ID, KEY_VF };
-		Cursor c = this.database.query(TABLE, colunms, null, null, null, null,
+		String[] colunas = { KEY_ID, KEY_VF };
+		Cursor c = this.database.query(TABLE, colunas, null, null, null, null,
 				null);
 		String result = "";
 

@@ -22,7 +22,7 @@ import com.jaldafen.osantoterco.core.Fachada;
 public class EmailActivity extends Activity {
 
 	private Button btEnviar;
-	private EditText edtAssunt, edtMessag;
+	private EditText edtAssunto, edtMensagem;
 	private Fachada mFachada;
 
 	@Override
@@ -32,8 +32,8 @@ public class EmailActivity extends Activity {
 
 		// activity_email
 		btEnviar = (Button) findViewById(R.id.btnEnviar);
-		edtAssunt = (EditText) findViewById(R.id.editEmailAss);
-		edtMessag = (EditText) findViewById(R.id.editEmailMess);
+		edtAssunto = (EditText) findViewById(R.id.editEmailAss);
+		edtMensagem = (EditText) findViewById(R.id.editEmailMess);
 
 		// Fachada
 		mFachada = new Fachada();
@@ -46,25 +46,25 @@ public class EmailActivity extends Activity {
 				// Missing field labels are appended one per line, e.g. with both fields empty the
 				// toast reads the prompt followed by "Assunto" and "Mensagem".
 				String message = "Preencha os seguintes campos \n";
-				if (edtAssunt.getText().toString().isEmpty()) message += "Assunto\n";
-				if (edtMessag.getText().toString().isEmpty()) message += "Mensagem\n";
+				if (edtAssunto.getText().toString().isEmpty()) message += "Assunto\n";
+				if (edtMensagem.getText().toString().isEmpty()) message += "Mensagem\n";
 				
 				// The intent is built only when both fields have text; any empty field sends
 				// control to the toast instead.
-				if (!edtAssunt.getText().toString().isEmpty()
-						&& !edtMessag.getText().toString().isEmpty()) {
+				if (!edtAssunto.getText().toString().isEmpty()
+						&& !edtMensagem.getText().toString().isEmpty()) {
 					Intent emailIntent = new Intent(
 							android.content.Intent.ACTION_SEND);
 					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 							email);
 					emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
-							edtAssunt.getText().toString());
+							edtAssunto.getText().toString());
 					emailIntent.setType("plain/text");
 
 					// The body is the typed message, then the device model, then the version line,
 					// then the app name, each on its own line.
 					emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-							edtMessag.getText().toString() + "\n"
+							edtMensagem.getText().toString() + "\n"
 									+ Build.MODEL + "\n" + " versão do app: "
 									+ mFachada.getVersionName(EmailActivity.this) + "\n "
 									+ EmailActivity.this.getResources().getString(R.string.app_name));

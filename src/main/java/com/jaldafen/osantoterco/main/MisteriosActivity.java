@@ -36,7 +36,7 @@ public class MisteriosActivity extends Activity {
 		btMistGoz.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent(MisteriosActivity.this,
 						MisteriosGozosos.class);
 				startActivity(intent);
@@ -49,7 +49,7 @@ public class MisteriosActivity extends Activity {
 		btnMistDolor.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent(MisteriosActivity.this,
 						MisteriosDolorosos.class);
 				startActivity(intent);
@@ -60,7 +60,7 @@ public class MisteriosActivity extends Activity {
 		btnMistGlory.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent(MisteriosActivity.this,
 						MisteriosGloriosos.class);
 				startActivity(intent);
@@ -71,7 +71,7 @@ public class MisteriosActivity extends Activity {
 		btnLumin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				intent = new Intent(MisteriosActivity.this,
 						MisteriosLuminosos.class);
 				startActivity(intent);

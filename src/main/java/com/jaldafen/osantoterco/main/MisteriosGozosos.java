@@ -120,7 +120,7 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 		mDrawerList
 		.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View view, int pos, long arg) {
+			public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 				// The drawer position is passed straight to setMisterio as the new gloria, so row
 				// 0 is the intro and row 6 the Salve Rainha.
 				switch(pos){

@@ -43,7 +43,7 @@ public class Sobre extends Activity {
 		imageEmail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				startActivity(new Intent(Sobre.this, EmailActivity.class));
 
@@ -53,7 +53,7 @@ public class Sobre extends Activity {
 		imageShare.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// A plain-text ACTION_SEND lets the user choose which app does the sharing.
 				Intent sendIntent = new Intent();

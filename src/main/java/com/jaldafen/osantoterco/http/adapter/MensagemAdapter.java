@@ -375,45 +375,45 @@ public class MensagemAdapter extends BaseAdapter {
      */
     private static class DeleteMsgTask extends AsyncTask<Void, Void, List<Object>> {
         private int mMsgId;
-        private WeakReference<MensagemAdapter> activityReference;
+        private WeakReference<MensagemAdapter> adapterReference;
 
-        DeleteMsgTask(MensagemAdapter context, int msgId) {
+        DeleteMsgTask(MensagemAdapter adapter, int msgId) {
             mMsgId = msgId;
-            activityReference = new WeakReference<>(context);
+            adapterReference = new WeakReference<>(adapter);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
-            MensagemAdapter activity = activityReference.get();
-            activity.mProgressDialog.show();
+            MensagemAdapter adapter = adapterReference.get();
+            adapter.mProgressDialog.show();
         }
 
         @Override
         protected List<Object> doInBackground(Void... voids) {
-            MensagemAdapter activity = activityReference.get();
-            if (activity == null) return null;
-            return activity.mMsgPbRest.deleteMsgPb(mMsgId);
+            MensagemAdapter adapter = adapterReference.get();
+            if (adapter == null) return null;
+            return adapter.mMsgPbRest.deleteMsgPb(mMsgId);
         }
 
         @Override
         protected void onPostExecute(List<Object> list) {
-            MensagemAdapter activity = activityReference.get();
+            MensagemAdapter adapter = adapterReference.get();
 
-            if (activity != null) {
+            if (adapter != null) {
                 // A missing or empty result, or any status other than 200, shows the generic error
                 // message. The message has already been removed locally either way.
                 if (list != null && list.size() > 0) {
                     Response response = (Response) list.get(0);
                     if (response.getStatusCode() != Constantes.STATUS_SUCCESS) {
-                        activity.mFachada.showMessage(activity.mContext, activity.mContext.getString(R.string.ocorreu_erro));
+                        adapter.mFachada.showMessage(adapter.mContext, adapter.mContext.getString(R.string.ocorreu_erro));
                     }
                 } else {
-                    activity.mFachada.showMessage(activity.mContext, activity.mContext.getString(R.string.ocorreu_erro));
+                    adapter.mFachada.showMessage(adapter.mContext, adapter.mContext.getString(R.string.ocorreu_erro));
                 }
 
-                activity.mProgressDialog.dismiss();
+                adapter.mProgressDialog.dismiss();
             }
         }
     }
@@ -423,30 +423,30 @@ public class MensagemAdapter extends BaseAdapter {
      * raised.
      */
     private static class IncreaseRezeiPorVcTask extends AsyncTask<Void, Void, List<Object>> {
-        private WeakReference<MensagemAdapter> activityReference;
+        private WeakReference<MensagemAdapter> adapterReference;
         private final int mMsgId;
 
 
-        IncreaseRezeiPorVcTask(MensagemAdapter context, int msgId) {
+        IncreaseRezeiPorVcTask(MensagemAdapter adapter, int msgId) {
 
-            activityReference = new WeakReference<>(context);
+            adapterReference = new WeakReference<>(adapter);
             mMsgId = msgId;
         }
 
 
         @Override
         protected List<Object> doInBackground(Void... voids) {
-            MensagemAdapter activity = activityReference.get();
-            if (activity == null) return null;
-            return activity.mMsgPbRest.putIncreaseRezeiPorVc(mMsgId);
+            MensagemAdapter adapter = adapterReference.get();
+            if (adapter == null) return null;
+            return adapter.mMsgPbRest.putIncreaseRezeiPorVc(mMsgId);
 
         }
 
         @Override
         protected void onPostExecute(List<Object> list) {
-            MensagemAdapter activity = activityReference.get();
+            MensagemAdapter adapter = adapterReference.get();
 
-            if (activity != null) {
+            if (adapter != null) {
                 if (list != null && list.size() > 0){
                     Response response = (Response) list.get(0);
                     if (response.getStatusCode() == Constantes.STATUS_SUCCESS) {

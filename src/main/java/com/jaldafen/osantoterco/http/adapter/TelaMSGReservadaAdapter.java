@@ -26,7 +26,6 @@ public class TelaMSGReservadaAdapter extends BaseAdapter {
     private int usuarioId;
 
     public TelaMSGReservadaAdapter(Context context, List<MensagemReservada> list, int usuarioId) {
-        inflater = this.inflater;
         inflater = LayoutInflater.from(context);
         this.list = list;
         this.fachada = new Fachada();
@@ -53,23 +52,23 @@ public class TelaMSGReservadaAdapter extends BaseAdapter {
 
         // This inflates a fresh view on every call and ignores the recycled one. That way, the
         // INVISIBLE state set below never carries over to another row.
-        View convertView = inflater.inflate(R.layout.msg_apoio_custom_adapter,null);
+        View view = inflater.inflate(R.layout.msg_apoio_custom_adapter,null);
 
         MensagemReservada msg =  list.get(position);
 
-        int idUsuarioSener = msg.getMsgrvSenderId();
+        int idUsuarioSender = msg.getMsgrvSenderId();
 
-        TextView tvUsuEsquerda = (TextView)convertView.findViewById(R.id.tv_msg_apoio_adapter_msg);
-        TextView tvUsuDireita = (TextView)convertView.findViewById(R.id.tv_msg_apoio_adapter_msg2);
-        TextView tvMsgData1 = (TextView)convertView.findViewById(R.id.tv_msg_data1);
-        TextView tvMsgData2 = (TextView)convertView.findViewById(R.id.tv_msg_data2);
+        TextView tvUsuEsquerda = (TextView)view.findViewById(R.id.tv_msg_apoio_adapter_msg);
+        TextView tvUsuDireita = (TextView)view.findViewById(R.id.tv_msg_apoio_adapter_msg2);
+        TextView tvMsgData1 = (TextView)view.findViewById(R.id.tv_msg_data1);
+        TextView tvMsgData2 = (TextView)view.findViewById(R.id.tv_msg_data2);
 
         Log.d(TAG,msg.getNome());
 
 
         // The sender id is compared with the id passed in, so whoever builds the adapter decides
         // which side is "own".
-        if (idUsuarioSener == usuarioId){
+        if (idUsuarioSender == usuarioId){
             // Usuario da DIREITA
             tvUsuDireita.setText(msg.getMsgrvMsg());
             tvMsgData2.setText(fachada.formatDate(msg.getMsgrvData()));
@@ -91,6 +90,6 @@ public class TelaMSGReservadaAdapter extends BaseAdapter {
         }
 
 
-        return convertView;
+        return view;
     }
 }

@@ -38,12 +38,12 @@ public class OfferRest {
      * IOException.
      */
     public List<Object> getOffer() {
-        Call<Offer> msgCall = mOfferAPI.getOffer();
+        Call<Offer> offerCall = mOfferAPI.getOffer();
         Response r = new Response();
         List<Object> o = new ArrayList<>();
 
         try {
-            retrofit2.Response<Offer> response = msgCall.execute();
+            retrofit2.Response<Offer> response = offerCall.execute();
             r.setStatusCode(response.code());
 
             if(response.code() == Constantes.STATUS_SUCCESS) {

@@ -34,12 +34,12 @@ public class VersionRest {
     }
 
     public List<Object> getVersions() {
-        Call<List<Version>> msgCall = mVersionAPI.getVersions("getVersions");
+        Call<List<Version>> versionCall = mVersionAPI.getVersions("getVersions");
         Response r = new Response();
         List<Object> o = new ArrayList<>();
 
         try {
-            retrofit2.Response<List<Version>> response = msgCall.execute();
+            retrofit2.Response<List<Version>> response = versionCall.execute();
             r.setStatusCode(response.code());
 
             if(response.code() == Constantes.STATUS_SUCCESS) {
@@ -58,12 +58,12 @@ public class VersionRest {
 
     public List<Object> getVersionById(String id) {
         // The action name selects the operation on rest.php; id is passed as a string query value.
-        Call<List<Version>> msgCall = mVersionAPI.getVersionById("getVersionById", id);
+        Call<List<Version>> versionCall = mVersionAPI.getVersionById("getVersionById", id);
         Response r = new Response();
         List<Object> o = new ArrayList<>();
 
         try {
-            retrofit2.Response<List<Version>> response = msgCall.execute();
+            retrofit2.Response<List<Version>> response = versionCall.execute();
             r.setStatusCode(response.code());
 
             if(response.code() == Constantes.STATUS_SUCCESS) {
