@@ -31,9 +31,9 @@ public class EmailActivity extends Activity {
 		setContentView(R.layout.activity_email);
 
 		// activity_email
-		btEnviar = (Button) findViewById(R.id.btnEnviar);
-		edtAssunto = (EditText) findViewById(R.id.editEmailAss);
-		edtMensagem = (EditText) findViewById(R.id.editEmailMess);
+		btEnviar = findViewById(R.id.btnEnviar);
+		edtAssunto = findViewById(R.id.editEmailAss);
+		edtMensagem = findViewById(R.id.editEmailMess);
 
 		// Fachada
 		mFachada = new Fachada();

@@ -28,10 +28,10 @@ public class MisteriosActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_misterios);
-		final Button btMistGoz = (Button) findViewById(R.id.btnMistGozosos);
-		final Button btnMistDolor = (Button) findViewById(R.id.btnMistDolorosos);
-		final Button btnMistGlory = (Button) findViewById(R.id.btnMistGlory);
-		final Button btnLumin = (Button) findViewById(R.id.btnLuminosos);
+		final Button btMistGoz = findViewById(R.id.btnMistGozosos);
+		final Button btnMistDolor = findViewById(R.id.btnMistDolorosos);
+		final Button btnMistGlory = findViewById(R.id.btnMistGlory);
+		final Button btnLumin = findViewById(R.id.btnLuminosos);
 
 		btMistGoz.setOnClickListener(new View.OnClickListener() {
 

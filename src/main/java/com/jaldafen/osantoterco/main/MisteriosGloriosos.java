@@ -100,10 +100,10 @@ public class MisteriosGloriosos extends Activity implements MediaPlayer.OnComple
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_misterios_gloriosos);
 		
-		layoutGlor = (RelativeLayout) findViewById(R.id.layoutglorioso);	
+		layoutGlor = findViewById(R.id.layoutglorioso);	
 		
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView) findViewById(R.id.left_drawer);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.left_drawer);
 		
 		media = new MediaPlayer();		
 		media.setOnCompletionListener(this);
@@ -167,22 +167,22 @@ public class MisteriosGloriosos extends Activity implements MediaPlayer.OnComple
 		
 		layoutGlor.setBackgroundResource(R.drawable.gloriosos1);
 		
-		cross1 = (ImageView) findViewById(R.id.imageCrossDolor1);
-		cross2 = (ImageView) findViewById(R.id.imageCrossDolor2);
-		cross3 = (ImageView) findViewById(R.id.imageCrossDolor3);
-		cross4 = (ImageView) findViewById(R.id.imageCrossDolor4);
-		cross5 = (ImageView) findViewById(R.id.imageCrossDolor5);
+		cross1 = findViewById(R.id.imageCrossDolor1);
+		cross2 = findViewById(R.id.imageCrossDolor2);
+		cross3 = findViewById(R.id.imageCrossDolor3);
+		cross4 = findViewById(R.id.imageCrossDolor4);
+		cross5 = findViewById(R.id.imageCrossDolor5);
 		
-		ball1 = (ImageView) findViewById(R.id.imageBallDolor1);
-		ball2 = (ImageView) findViewById(R.id.imageBallDolor2);
-		ball3 = (ImageView) findViewById(R.id.imageBallDolor3);
-		ball4 = (ImageView) findViewById(R.id.imageBallDolor4);
-		ball5 = (ImageView) findViewById(R.id.imageBallDolor5);
-		ball6 = (ImageView) findViewById(R.id.imageBallDolor6);
-		ball7 = (ImageView) findViewById(R.id.imageBallDolor7);
-		ball8 = (ImageView) findViewById(R.id.imageBallDolor8);
-		ball9 = (ImageView) findViewById(R.id.imageBallDolor9);
-		ball10 = (ImageView) findViewById(R.id.imageBallDolor10);
+		ball1 = findViewById(R.id.imageBallDolor1);
+		ball2 = findViewById(R.id.imageBallDolor2);
+		ball3 = findViewById(R.id.imageBallDolor3);
+		ball4 = findViewById(R.id.imageBallDolor4);
+		ball5 = findViewById(R.id.imageBallDolor5);
+		ball6 = findViewById(R.id.imageBallDolor6);
+		ball7 = findViewById(R.id.imageBallDolor7);
+		ball8 = findViewById(R.id.imageBallDolor8);
+		ball9 = findViewById(R.id.imageBallDolor9);
+		ball10 = findViewById(R.id.imageBallDolor10);
 		
 		imagens = new int[6];
 		

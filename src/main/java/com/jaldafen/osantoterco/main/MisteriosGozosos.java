@@ -100,7 +100,7 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_misterios_gozosos);
 
-		layoutGoz = (RelativeLayout)findViewById(R.id.layoutGozoso);
+		layoutGoz = findViewById(R.id.layoutGozoso);
 
 		// Create a new MediaPlayer to play the music file
 		media = new MediaPlayer();
@@ -109,8 +109,8 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 		media.setOnCompletionListener(this);
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		mDrawerLayout= (DrawerLayout)findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView)findViewById(R.id.left_drawer);
+		mDrawerLayout= findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.left_drawer);
 		final String[] menu = new String[]{"Introdução", "Primeiro Mistério",
 				"Segundo Mistério", "Terceiro Mistério", "Quarto Mistério",
 				"Quinto Mistério", "Salve Rainha"};
@@ -170,22 +170,22 @@ public class MisteriosGozosos extends Activity implements MediaPlayer.OnCompleti
 			e.printStackTrace();
 		}
 		layoutGoz.setBackgroundResource(R.drawable.gozosos1);
-		cross1 = (ImageView)findViewById(R.id.imageCrossGoz1);
-		cross2 = (ImageView)findViewById(R.id.imageCrossGoz2);
-		cross3 = (ImageView)findViewById(R.id.imageCrossGoz3);
-		cross4 = (ImageView)findViewById(R.id.imageCrossGoz4);
-		cross5 = (ImageView)findViewById(R.id.imageCrossGoz5);
+		cross1 = findViewById(R.id.imageCrossGoz1);
+		cross2 = findViewById(R.id.imageCrossGoz2);
+		cross3 = findViewById(R.id.imageCrossGoz3);
+		cross4 = findViewById(R.id.imageCrossGoz4);
+		cross5 = findViewById(R.id.imageCrossGoz5);
 
-		ball1 = (ImageView)findViewById(R.id.imageBallGoz1);
-		ball2 = (ImageView)findViewById(R.id.imageBallGoz2);
-		ball3 = (ImageView)findViewById(R.id.imageBallGoz3);
-		ball4 = (ImageView)findViewById(R.id.imageBallGoz4);
-		ball5 = (ImageView)findViewById(R.id.imageBallGoz5);
-		ball6 = (ImageView)findViewById(R.id.imageBallGoz6);
-		ball7 = (ImageView)findViewById(R.id.imageBallGoz7);
-		ball8 = (ImageView)findViewById(R.id.imageBallGoz8);
-		ball9 = (ImageView)findViewById(R.id.imageBallGoz9);
-		ball10 = (ImageView)findViewById(R.id.imageBallGoz10);
+		ball1 = findViewById(R.id.imageBallGoz1);
+		ball2 = findViewById(R.id.imageBallGoz2);
+		ball3 = findViewById(R.id.imageBallGoz3);
+		ball4 = findViewById(R.id.imageBallGoz4);
+		ball5 = findViewById(R.id.imageBallGoz5);
+		ball6 = findViewById(R.id.imageBallGoz6);
+		ball7 = findViewById(R.id.imageBallGoz7);
+		ball8 = findViewById(R.id.imageBallGoz8);
+		ball9 = findViewById(R.id.imageBallGoz9);
+		ball10 = findViewById(R.id.imageBallGoz10);
 
 		// guarda as imagens dos mistérios em um vetor
 		imagens = new int[6];

@@ -94,10 +94,10 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_misterios_luminosos);
 		
-		layoutLumi = (RelativeLayout)findViewById(R.id.layoutLuminoso);
+		layoutLumi = findViewById(R.id.layoutLuminoso);
 		
-		mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView)findViewById(R.id.left_drawer);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.left_drawer);
 		
 		media = new MediaPlayer();
 		// Registered before the first clip starts, because its completion drives the whole
@@ -171,22 +171,22 @@ public class MisteriosLuminosos extends Activity implements MediaPlayer.OnComple
 		
 		layoutLumi.setBackgroundResource(R.drawable.luminosos1);
 		
-		cross1 = (ImageView)findViewById(R.id.imageCrossLumi1);
-		cross2 = (ImageView)findViewById(R.id.imageCrossLumi2);
-		cross3 = (ImageView)findViewById(R.id.imageCrossLumi3);
-		cross4 = (ImageView)findViewById(R.id.imageCrossLumi4);
-		cross5 = (ImageView)findViewById(R.id.imageCrossLumi5);
+		cross1 = findViewById(R.id.imageCrossLumi1);
+		cross2 = findViewById(R.id.imageCrossLumi2);
+		cross3 = findViewById(R.id.imageCrossLumi3);
+		cross4 = findViewById(R.id.imageCrossLumi4);
+		cross5 = findViewById(R.id.imageCrossLumi5);
 		
-		ball1 = (ImageView)findViewById(R.id.imageBallLumi1);
-		ball2 = (ImageView)findViewById(R.id.imageBallLumi2);
-		ball3 = (ImageView)findViewById(R.id.imageBallLumi3);
-		ball4 = (ImageView)findViewById(R.id.imageBallLumi4);
-		ball5 = (ImageView)findViewById(R.id.imageBallLumi5);
-		ball6 = (ImageView)findViewById(R.id.imageBallLumi6);
-		ball7 = (ImageView)findViewById(R.id.imageBallLumi7);
-		ball8 = (ImageView)findViewById(R.id.imageBallLumi8);
-		ball9 = (ImageView)findViewById(R.id.imageBallLumi9);
-		ball10 = (ImageView)findViewById(R.id.imageBallLumi10);
+		ball1 = findViewById(R.id.imageBallLumi1);
+		ball2 = findViewById(R.id.imageBallLumi2);
+		ball3 = findViewById(R.id.imageBallLumi3);
+		ball4 = findViewById(R.id.imageBallLumi4);
+		ball5 = findViewById(R.id.imageBallLumi5);
+		ball6 = findViewById(R.id.imageBallLumi6);
+		ball7 = findViewById(R.id.imageBallLumi7);
+		ball8 = findViewById(R.id.imageBallLumi8);
+		ball9 = findViewById(R.id.imageBallLumi9);
+		ball10 = findViewById(R.id.imageBallLumi10);
 		
 		
 		imagens = new int[6];

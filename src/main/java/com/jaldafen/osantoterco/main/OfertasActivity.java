@@ -46,7 +46,7 @@ public class OfertasActivity extends Activity
 		setContentView(R.layout.activity_ofertas);
 		
 		mOfferRest = new OfferRest(this);
-		mImageView = (ImageView)findViewById(R.id.imageview);
+		mImageView = findViewById(R.id.imageview);
 		
 		mFachada = new Fachada();
 		

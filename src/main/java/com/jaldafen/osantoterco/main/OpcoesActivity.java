@@ -32,7 +32,7 @@ public class OpcoesActivity extends Activity implements CompoundButton.OnChecked
 	}
 
 	private void configuraOpcao(int id, int valor) {
-		CheckBox checkBox = (CheckBox) findViewById(id);
+		CheckBox checkBox = findViewById(id);
 		checkBox.setChecked(valor == 1);
 		checkBox.setOnCheckedChangeListener(this);
 	}

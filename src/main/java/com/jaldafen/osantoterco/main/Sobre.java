@@ -31,11 +31,11 @@ public class Sobre extends Activity {
 		setContentView(R.layout.activity_sobre);
 		setContentView(R.layout.activity_sobre);
 
-		imageEmail = (ImageView) findViewById(R.id.imageviewEmail);
-		imageShare = (ImageView) findViewById(R.id.imageViewShare);
+		imageEmail = findViewById(R.id.imageviewEmail);
+		imageShare = findViewById(R.id.imageViewShare);
 		
 		// Pega a versão do App
-		TextView tvVersion = (TextView)findViewById(R.id.tv_version);
+		TextView tvVersion = findViewById(R.id.tv_version);
 		Fachada fachada = new Fachada();
 		// The version name fills the placeholder in the versao string resource.
 		tvVersion.setText(getString(R.string.versao, fachada.getVersionName(this)));

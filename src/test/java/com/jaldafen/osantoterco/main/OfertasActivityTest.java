@@ -47,7 +47,7 @@ public class OfertasActivityTest {
     public void mostraAOfertaEUmToqueAbreOProduto() throws Exception {
         rede.inicia("oferta.imagem", "stubs/servidor/oferta.png", "oferta.url", "https://loja.example/terco");
         OfertasActivity ofertas = Robolectric.setupActivity(OfertasActivity.class);
-        ImageView imagem = (ImageView) ofertas.findViewById(R.id.imageview);
+        ImageView imagem = ofertas.findViewById(R.id.imageview);
         espera(() -> imagem.getDrawable() != null);
         assertEquals(300, ((BitmapDrawable) imagem.getDrawable()).getBitmap().getWidth());
 

@@ -73,7 +73,7 @@ public class SobreEOpcoesTest {
     @Test
     public void asOpcoesFicamGuardadasEVoltamAoReabrir() {
         Activity opcoes = Robolectric.setupActivity(OpcoesActivity.class);
-        CheckBox mensagens = (CheckBox) opcoes.findViewById(R.id.cbNotificacaoMsgs);
+        CheckBox mensagens = opcoes.findViewById(R.id.cbNotificacaoMsgs);
         assertTrue(mensagens.isChecked());
         mensagens.performClick();
         ((CheckBox) opcoes.findViewById(R.id.cbNotificacaoMadruga)).performClick();

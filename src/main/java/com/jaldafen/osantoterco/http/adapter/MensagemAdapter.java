@@ -153,11 +153,11 @@ public class MensagemAdapter extends BaseAdapter {
             public void onClick(final View view) {
                 final Dialog dialog = new Dialog(mContext);
                 dialog.setContentView(R.layout.msgpb_dialog);
-                ImageView imageInfo = (ImageView) dialog.findViewById(R.id.image_info);
-                final ImageView imageDialog = (ImageView) dialog.findViewById(R.id.imageViewDialog);
-                ImageView imageConversar = (ImageView) dialog.findViewById(R.id.image_conversar);
-                ImageView imageExcluir = (ImageView) dialog.findViewById(R.id.image_excluir);
-                ImageView imageClose = (ImageView) dialog.findViewById(R.id.imageViewClose);
+                ImageView imageInfo = dialog.findViewById(R.id.image_info);
+                final ImageView imageDialog = dialog.findViewById(R.id.imageViewDialog);
+                ImageView imageConversar = dialog.findViewById(R.id.image_conversar);
+                ImageView imageExcluir = dialog.findViewById(R.id.image_excluir);
+                ImageView imageClose = dialog.findViewById(R.id.imageViewClose);
 
                 // The position is read from the tag because msg may belong to another row by the
                 // time of the click.
@@ -360,12 +360,12 @@ public class MensagemAdapter extends BaseAdapter {
         private ImageView mImageViewRezei;
 
         public ViewHolder(View v) {
-            mTvMsg = (TextView) v.findViewById(R.id.tv_custon_adapter);
-            mTvRezaram = (TextView) v.findViewById(R.id.tv_rezaram);
-            mImageViewRezei = (ImageView) v.findViewById(R.id.imageViewRezei);
-            mTvData = (TextView) v.findViewById(R.id.tv_custom_data);
-            mTvUsu = (TextView) v.findViewById(R.id.tv_custom_usuario);
-            mImageViewPicture = (ImageView) v.findViewById(R.id.imageViewPicture);
+            mTvMsg = v.findViewById(R.id.tv_custon_adapter);
+            mTvRezaram = v.findViewById(R.id.tv_rezaram);
+            mImageViewRezei = v.findViewById(R.id.imageViewRezei);
+            mTvData = v.findViewById(R.id.tv_custom_data);
+            mTvUsu = v.findViewById(R.id.tv_custom_usuario);
+            mImageViewPicture = v.findViewById(R.id.imageViewPicture);
         }
     }
 

@@ -64,8 +64,8 @@ public class MsgApoioAdapter extends BaseAdapter {
         ImageView image;
 
         public ViewHolder(View view) {
-            tvNome = (TextView) view.findViewById(R.id.tv_usuario);
-            image = (ImageView) view.findViewById(R.id.imageViewApoio);
+            tvNome = view.findViewById(R.id.tv_usuario);
+            image = view.findViewById(R.id.imageViewApoio);
         }
     }
 }

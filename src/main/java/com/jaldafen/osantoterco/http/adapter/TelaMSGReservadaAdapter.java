@@ -58,10 +58,10 @@ public class TelaMSGReservadaAdapter extends BaseAdapter {
 
         int idUsuarioSender = msg.getMsgrvSenderId();
 
-        TextView tvUsuEsquerda = (TextView)view.findViewById(R.id.tv_msg_apoio_adapter_msg);
-        TextView tvUsuDireita = (TextView)view.findViewById(R.id.tv_msg_apoio_adapter_msg2);
-        TextView tvMsgData1 = (TextView)view.findViewById(R.id.tv_msg_data1);
-        TextView tvMsgData2 = (TextView)view.findViewById(R.id.tv_msg_data2);
+        TextView tvUsuEsquerda = view.findViewById(R.id.tv_msg_apoio_adapter_msg);
+        TextView tvUsuDireita = view.findViewById(R.id.tv_msg_apoio_adapter_msg2);
+        TextView tvMsgData1 = view.findViewById(R.id.tv_msg_data1);
+        TextView tvMsgData2 = view.findViewById(R.id.tv_msg_data2);
 
         Log.d(TAG,msg.getNome());
 

@@ -53,14 +53,14 @@ public class MensagemPbFragment extends Fragment {
         // here with a ClassCastException.
         mActivity =(TelaHome) getActivity();
         mFachada = new Fachada();
-        mImageView = (ImageView) view.findViewById(R.id.imageViewMensagemPb);
-        mEdtMessage = (EditText) view.findViewById(R.id.edtMessagePb);
-        mImageSend = (ImageView) view.findViewById(R.id.imageViewSendMessage);
+        mImageView = view.findViewById(R.id.imageViewMensagemPb);
+        mEdtMessage = view.findViewById(R.id.edtMessagePb);
+        mImageSend = view.findViewById(R.id.imageViewSendMessage);
 
         adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(mFachada.getAdsBanner(2));
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.linearLayout);
+        LinearLayout layout = view.findViewById(R.id.linearLayout);
         layout.addView(adView);
         // This local shadows the adRequest field, which therefore stays null.
         AdRequest adRequest = new AdRequest.Builder()
@@ -79,7 +79,7 @@ public class MensagemPbFragment extends Fragment {
             }
         });
 
-        mListView = (ListView) view.findViewById(R.id.listViewMp);
+        mListView = view.findViewById(R.id.listViewMp);
         mListView.requestFocus();
 
         mList = mFachada.listaTodasMsgPublicas(getActivity());

@@ -48,8 +48,8 @@ public class MensagensDeApoioFragment extends Fragment {
 
         fachada = new Fachada();
 
-        lv = (ListView) view.findViewById(R.id.listViewMsgApoio);
-        imageView = (ImageView) view.findViewById(R.id.imageViewMsgApoioFragment);
+        lv = view.findViewById(R.id.listViewMsgApoio);
+        imageView = view.findViewById(R.id.imageViewMsgApoioFragment);
         // Starts as an empty list so the click listeners never see null before the first load.
         lista = new ArrayList<>();
 

@@ -46,7 +46,7 @@ public class MinhasMsgsActivity extends Activity {
 
         mFachada = new Fachada();
 
-        mImageView = (ImageView) findViewById(R.id.imageView);
+        mImageView = findViewById(R.id.imageView);
 
         mProgressDialog = Utils.getProgressDialog(this);
         try {
@@ -61,7 +61,7 @@ public class MinhasMsgsActivity extends Activity {
             finish();
             return;
         }
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.requestFocus();
 
         listMsgs(mUser.getId());

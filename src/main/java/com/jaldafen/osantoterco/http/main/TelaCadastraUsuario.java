@@ -51,10 +51,10 @@ public class TelaCadastraUsuario extends Activity {
         progressDialog.setMessage("Por favor aguarde...");
         progressDialog.setCancelable(false);
 
-        Button btnCriarConta = (Button) findViewById(R.id.btnCriarConta);
-        edtLogin = (EditText)findViewById(R.id.edtLoginCadastro);
-        edtSenha = (EditText)findViewById(R.id.edtSenhaCadastro);
-        edtConfirm = (EditText)findViewById(R.id.edtConfirm);
+        Button btnCriarConta = findViewById(R.id.btnCriarConta);
+        edtLogin = findViewById(R.id.edtLoginCadastro);
+        edtSenha = findViewById(R.id.edtSenhaCadastro);
+        edtConfirm = findViewById(R.id.edtConfirm);
 
         btnCriarConta.setOnClickListener(new View.OnClickListener() {
             @Override

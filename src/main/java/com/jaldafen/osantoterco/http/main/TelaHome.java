@@ -76,8 +76,8 @@ public class TelaHome extends FragmentActivity {
 		msgPbRest = new MsgPbRest(this);
 		mProgressDialog = Utils.getProgressDialog(this);
 
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView) findViewById(R.id.left_drawer);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.left_drawer);
 		
 		try {
 			user = (User) mFachada.load(this, "usuario");
@@ -346,7 +346,7 @@ public class TelaHome extends FragmentActivity {
 	private void criaViewPager() {
 		mHomePageAdapter = new HomePageAdapter(getSupportFragmentManager());
 
-		mViewPager = (ViewPager) findViewById(R.id.pager);
+		mViewPager = findViewById(R.id.pager);
 		mViewPager.setAdapter(mHomePageAdapter);
 
 		final ActionBar actionBar = getActionBar();

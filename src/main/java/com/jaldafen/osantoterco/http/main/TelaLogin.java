@@ -47,8 +47,8 @@ public class TelaLogin extends Activity {
 
         setContentView(R.layout.activity_tela_login);
         progressDialog = Utils.getProgressDialog(this);
-        edtLogin = (EditText) findViewById(R.id.edtLogin);
-        edtSenha = (EditText) findViewById(R.id.edtSenha);
+        edtLogin = findViewById(R.id.edtLogin);
+        edtSenha = findViewById(R.id.edtSenha);
         mUserAPI = new Retrofit.Builder()
                 .baseUrl(Utils.getBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())

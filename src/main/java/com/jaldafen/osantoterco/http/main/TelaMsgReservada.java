@@ -85,11 +85,11 @@ public class TelaMsgReservada extends Activity {
         mProgressDialog = Utils.getProgressDialog(this);
 
 
-        mBtnEnvia = (Button) findViewById(R.id.btnEnviaMsgRv);
-        edtMsg = (EditText) findViewById(R.id.edtMsgReservada);
-        mListView = (ListView) findViewById(R.id.listViewMsgReservada);
-        mTvUsuario = (TextView) findViewById(R.id.tvUsuairoMsgRv);
-        mImageView = (ImageView) findViewById(R.id.imageViewPictureReserv);
+        mBtnEnvia = findViewById(R.id.btnEnviaMsgRv);
+        edtMsg = findViewById(R.id.edtMsgReservada);
+        mListView = findViewById(R.id.listViewMsgReservada);
+        mTvUsuario = findViewById(R.id.tvUsuairoMsgRv);
+        mImageView = findViewById(R.id.imageViewPictureReserv);
 
         edtMsg.bringToFront();
 

@@ -69,12 +69,12 @@ public class TelaPerfil extends Activity {
             return;
         }
 
-        edtNome = (EditText) findViewById(R.id.edtNome);
-        edtCidade = (EditText) findViewById(R.id.edtCidade);
-        edtEstado = (EditText) findViewById(R.id.edtEstado);
-        edtPais = (EditText) findViewById(R.id.edtPais);
-        edtDevotoDe = (EditText) findViewById(R.id.edtDevotoDe);
-        mImageView = (ImageView) findViewById(R.id.imageViewPerfil);
+        edtNome = findViewById(R.id.edtNome);
+        edtCidade = findViewById(R.id.edtCidade);
+        edtEstado = findViewById(R.id.edtEstado);
+        edtPais = findViewById(R.id.edtPais);
+        edtDevotoDe = findViewById(R.id.edtDevotoDe);
+        mImageView = findViewById(R.id.imageViewPerfil);
 
         edtNome.setText(mUser.getNome());
         edtCidade.setText(mUser.getCidade());

@@ -93,7 +93,7 @@ public class MensagemPbFragmentTest {
     @Test
     public void enviaUmPedidoAoServidorEPedeOPush() throws Exception {
         TelaHome home = Robolectric.setupActivity(TelaHome.class);
-        EditText campo = (EditText) home.findViewById(R.id.edtMessagePb);
+        EditText campo = home.findViewById(R.id.edtMessagePb);
         campo.setText("   ");
         home.findViewById(R.id.imageViewSendMessage).performClick();
         espera(() -> true);
@@ -197,7 +197,7 @@ public class MensagemPbFragmentTest {
     }
 
     private static ListView pedidos(TelaHome home) {
-        return (ListView) home.findViewById(R.id.listViewMp);
+        return home.findViewById(R.id.listViewMp);
     }
 
     private static String texto(View linha, int id) {

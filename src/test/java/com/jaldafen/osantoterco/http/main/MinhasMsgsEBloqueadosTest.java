@@ -54,7 +54,7 @@ public class MinhasMsgsEBloqueadosTest {
         new MsgPbRest(null).postMsgPb(new MensagemPublica("De Maria", maria.getId()));
 
         Activity minhas = Robolectric.setupActivity(MinhasMsgsActivity.class);
-        ListView lista = (ListView) minhas.findViewById(R.id.listView);
+        ListView lista = minhas.findViewById(R.id.listView);
         espera(() -> lista.getAdapter() != null);
         assertEquals(1, lista.getAdapter().getCount());
         assertEquals("De Maria", ((MensagemPublica) lista.getAdapter().getItem(0)).getMsgpbMsg());

@@ -72,7 +72,7 @@ public class TelaHomeTest {
                 shadowOf(home).getNextStartedService().getComponent().getClassName());
         assertFalse(home.isFinishing());
 
-        ListView menu = (ListView) home.findViewById(R.id.left_drawer);
+        ListView menu = home.findViewById(R.id.left_drawer);
         String[] entradas = {"Tela inicial", "Perfil", "Meus pedidos", "Usuários bloqueados", "Opções",
                 "Atualizar", "Sair"};
         assertEquals(entradas.length, menu.getAdapter().getCount());
@@ -137,7 +137,7 @@ public class TelaHomeTest {
         User maria = cadastra("maria@exemplo.org", "Maria", true);
         TelaHome home = Robolectric.setupActivity(TelaHome.class);
         espera(() -> true);
-        ListView conversas = (ListView) home.findViewById(R.id.listViewMsgApoio);
+        ListView conversas = home.findViewById(R.id.listViewMsgApoio);
         assertEquals(0, conversas.getAdapter().getCount());
 
         new Fachada().insert(home, new MensagemReservada(7, "2024-05-01 10:00:00", "Rezo por você", maria.getId(),

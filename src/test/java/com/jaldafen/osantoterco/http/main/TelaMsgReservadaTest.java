@@ -72,7 +72,7 @@ public class TelaMsgReservadaTest {
         guarda(3, 77, maria.getId(), "Paz", true);
         guarda(4, maria.getId(), 77, "Amém", true);
         TelaHome home = Robolectric.setupActivity(TelaHome.class);
-        ListView conversas = (ListView) home.findViewById(R.id.listViewMsgApoio);
+        ListView conversas = home.findViewById(R.id.listViewMsgApoio);
         assertEquals(2, conversas.getAdapter().getCount());
         assertEquals("José", ((TextView) linha(conversas, 0).findViewById(R.id.tv_usuario)).getText().toString());
         assertEquals(R.drawable.ic_chat_bubble_yellow_24px, icone(conversas, 0));
@@ -98,13 +98,13 @@ public class TelaMsgReservadaTest {
     public void enviaAMensagemMostraAEPedeOPush() throws Exception {
         guarda(1, jose.getId(), maria.getId(), "Oi, Maria", false);
         TelaMsgReservada chat = abreConversa();
-        ListView lista = (ListView) chat.findViewById(R.id.listViewMsgReservada);
+        ListView lista = chat.findViewById(R.id.listViewMsgReservada);
         View recebida = lista.getAdapter().getView(0, null, lista);
         assertEquals("Oi, Maria", ((TextView) recebida.findViewById(R.id.tv_msg_apoio_adapter_msg)).getText().toString());
         assertEquals(View.INVISIBLE, recebida.findViewById(R.id.tv_msg_apoio_adapter_msg2).getVisibility());
         assertTrue(fachada.listaTodas(app).get(0).isExibida());
 
-        EditText campo = (EditText) chat.findViewById(R.id.edtMsgReservada);
+        EditText campo = chat.findViewById(R.id.edtMsgReservada);
         campo.setText("  ");
         chat.findViewById(R.id.btnEnviaMsgRv).performClick();
         assertTrue(chat.findViewById(R.id.btnEnviaMsgRv).isEnabled());
@@ -174,7 +174,7 @@ public class TelaMsgReservadaTest {
 
         TelaMsgReservada chat = Robolectric.buildActivity(TelaMsgReservada.class, new Intent(app, TelaMsgReservada.class)
                 .putExtra("id", jose.getId()).putExtra("nome", "José")).setup().get();
-        ImageView imagem = (ImageView) chat.findViewById(R.id.imageViewPictureReserv);
+        ImageView imagem = chat.findViewById(R.id.imageViewPictureReserv);
         espera(() -> imagem.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) imagem.getDrawable()).getBitmap().getPixel(5, 5) == 0xFF2196F3);
     }
@@ -193,7 +193,7 @@ public class TelaMsgReservadaTest {
     }
 
     private static ListView conversas(TelaHome home) {
-        return (ListView) home.findViewById(R.id.listViewMsgApoio);
+        return home.findViewById(R.id.listViewMsgApoio);
     }
 
     private static View linha(ListView lista, int posicao) {
