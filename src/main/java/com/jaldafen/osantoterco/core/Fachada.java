@@ -56,8 +56,7 @@ public class Fachada {
     public Object load(Context context, String nomeArquivo)
             throws OptionalDataException, ClassNotFoundException, IOException {
         Persistencia persistencia = Persistencia.getInstance();
-        Object obj = persistencia.load(context, nomeArquivo);
-        return obj;
+        return persistencia.load(context, nomeArquivo);
     }
 
     /**
@@ -68,9 +67,7 @@ public class Fachada {
             throws JSONException {
 
         MensagemPublicaDao msgDao = new MensagemPublicaDao();
-        MensagemPublica msg = msgDao.jsonToMensagemPublica(message);
-
-        return msg;
+        return msgDao.jsonToMensagemPublica(message);
     }
 
     public String readStream(InputStream inputStream) {
@@ -93,9 +90,7 @@ public class Fachada {
             throws JSONException {
 
         MsgApoioDao dao = new MsgApoioDao();
-        MensagemReservada msg = dao.jsonToMensagemApoio(message);
-
-        return msg;
+        return dao.jsonToMensagemApoio(message);
     }
 
     public boolean isInternetconnected(Context context) {
@@ -179,8 +174,7 @@ public class Fachada {
      */
     public MensagemPublica jsonToMensagemPublicaRezeiPorVc(String message) throws JSONException {
         MensagemPublicaDao dao = new MensagemPublicaDao();
-        MensagemPublica msg = dao.jsonToMensagemPublicaRezeiPorVc(message);
-        return msg;
+        return dao.jsonToMensagemPublicaRezeiPorVc(message);
     }
 
     public void insertMsgPublica(Context context, MensagemPublica mensagemPublica) {
@@ -190,8 +184,7 @@ public class Fachada {
 
     public ArrayList<MensagemPublica> listaTodasMsgPublicas(Context context) {
         MsgPublicaBanco dao = new MsgPublicaBanco(context);
-        ArrayList<MensagemPublica> lista = dao.listaTodas();
-        return lista;
+        return dao.listaTodas();
     }
 
     public void alteraMsgPublica(Context context, MensagemPublica mensagemPublica) {
@@ -218,8 +211,7 @@ public class Fachada {
      */
     public Configuracao getConfig(Context context) {
         ConfiguracaoDao dao = new ConfiguracaoDao(context);
-        Configuracao config = dao.getConfig();
-        return config;
+        return dao.getConfig();
     }
 
     public void salvaConfig(Context context, Configuracao config) {

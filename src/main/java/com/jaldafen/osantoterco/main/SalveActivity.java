@@ -87,7 +87,7 @@ public class SalveActivity extends Activity implements MediaPlayer.OnCompletionL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Stops audio before finishing so it does not keep playing over the main screen.
-		if(keyCode == event.KEYCODE_BACK){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 
 			Intent intent = new Intent(this, PrincipalActivity.class);
 			startActivity(intent);

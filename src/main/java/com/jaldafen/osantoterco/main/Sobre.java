@@ -29,7 +29,6 @@ public class Sobre extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sobre);
-		setContentView(R.layout.activity_sobre);
 
 		imageEmail = findViewById(R.id.imageviewEmail);
 		imageShare = findViewById(R.id.imageViewShare);
@@ -72,7 +71,7 @@ public class Sobre extends Activity {
 		
 		// Back opens PrincipalActivity explicitly and finishes this screen, instead of only
 		// returning to the previous one.
-		if(keyCode == event.KEYCODE_BACK){
+		if(keyCode == KeyEvent.KEYCODE_BACK){
 			
 			intent = new Intent(this, PrincipalActivity.class);
 			startActivity(intent);

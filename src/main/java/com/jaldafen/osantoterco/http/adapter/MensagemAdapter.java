@@ -68,11 +68,6 @@ public class MensagemAdapter extends BaseAdapter {
         final int cacheSize = 1024 * memClass / 8;
         mImageCache = new LruCache<>(cacheSize);
 
-        ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setTitle(context.getResources().getString(R.string.app_name));
-        progressDialog.setMessage(mContext.getString(R.string.por_favor_aguarde));
-        progressDialog.setCancelable(false);
-
         mFachada = new Fachada();
 
         // If loading fails, UserQueEnvia stays null, and the avatar dialog treats no one as the

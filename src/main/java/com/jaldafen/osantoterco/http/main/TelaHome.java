@@ -250,9 +250,8 @@ public class TelaHome extends FragmentActivity {
 				@Override
 				protected List<Object> doInBackground(Void... params) {
 
-					List<Object> list = new VersionRest(TelaHome.this)
+					return new VersionRest(TelaHome.this)
 																	.getVersionById("1");
-					return list;
 				}
 
 				@Override
@@ -406,8 +405,7 @@ public class TelaHome extends FragmentActivity {
 			TelaHome activity = activityReference.get();
 			if (activity == null) return null;
 
-			List<Object> list = activity.msgPbRest.postMsgPb(mMsgPb);
-			return list;
+			return activity.msgPbRest.postMsgPb(mMsgPb);
 		}
 
 		@Override
@@ -470,8 +468,7 @@ public class TelaHome extends FragmentActivity {
 		protected List<Object> doInBackground(Void... params) {
 			TelaHome activity = activityReference.get();
 			if (activity == null) return null;
-			List<Object> list = activity.msgPbRest.postSendMsgPbGcm(mMsgPb);
-			return list;
+			return activity.msgPbRest.postSendMsgPbGcm(mMsgPb);
 		}
 
 		@Override
@@ -507,8 +504,7 @@ public class TelaHome extends FragmentActivity {
 		protected List<Object> doInBackground(Void... params) {
 			TelaHome activity = activityReference.get();
 			if (activity == null) return null;
-			List<Object> list = activity.msgPbRest.getMsgPb();
-			return list;
+			return activity.msgPbRest.getMsgPb();
 		}
 
 		@Override

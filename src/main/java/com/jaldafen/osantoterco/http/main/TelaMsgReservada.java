@@ -153,7 +153,7 @@ public class TelaMsgReservada extends Activity {
                         .build();
         UserAPI userAPI = retrofit.create(UserAPI.class);
         Call<User> userCall = userAPI.getUserById(idUsuReceiver);
-        userCall.enqueue(new retrofit2.Callback<User>() {
+        userCall.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 User user = response.body();
@@ -309,7 +309,7 @@ public class TelaMsgReservada extends Activity {
     private void executePost() {
         UserAPI userAPI = getUserAPI();
         Call<User> userCall = userAPI.postBlockedUsers(usuarioDispositivo.getId(), idUsuReceiver);
-        userCall.enqueue(new retrofit2.Callback<User>() {
+        userCall.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 Log.d(TAG, response.toString());
